@@ -146,7 +146,7 @@ public class CallReceiver extends BroadcastReceiver {
 					/**
 					 * Check Music is Playing from Playlist or Normal
 					 */
-					if (AppState.isPlaylistMusicPlaying()) {
+					if (AppState.isPremium()) {
 
 						/**
 						 * Pause Current Playlist Music
@@ -154,7 +154,7 @@ public class CallReceiver extends BroadcastReceiver {
 						PlayListMusicService.setPaused(true);
 					}
 
-					else if (AppState.isMusicPlaying()) {
+					else if (AppState.isLoggedIn()) {
 
 						/**
 						 * Pause Current Music

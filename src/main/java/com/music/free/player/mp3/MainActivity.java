@@ -82,88 +82,88 @@ public class MainActivity extends FragmentActivity {
      * new tag has to be listed here too.
      */
     public static void removeFragments(FragmentManager fm){
-    	FragmentTransaction ft = fm.a();
+    	FragmentTransaction ft = fm.beginTransaction();
     	
     	Fragment genresFragment = fm.findFragmentByTag("Genres");
     	if(genresFragment!=null)
-    		ft.b(genresFragment);
+    		ft.remove(genresFragment);
 		
 		genresFragment = fm.findFragmentByTag("ItuneTop");
     	if(genresFragment!=null)
-    		ft.b(genresFragment);
+    		ft.remove(genresFragment);
     	
     	genresFragment = fm.findFragmentByTag("SearchMusic");
     	if(genresFragment!=null)
-    		ft.b(genresFragment);
+    		ft.remove(genresFragment);
     	
     	genresFragment = fm.findFragmentByTag("PlayMusic");
     	if(genresFragment!=null)
-    		ft.b(genresFragment);
+    		ft.remove(genresFragment);
     	
     	genresFragment = fm.findFragmentByTag("Billboard");
     	if(genresFragment!=null)
-    		ft.b(genresFragment);
+    		ft.remove(genresFragment);
     	
     	genresFragment = fm.findFragmentByTag("BillboardDetail");
     	if(genresFragment!=null)
-    		ft.b(genresFragment);
+    		ft.remove(genresFragment);
     	
     	genresFragment = fm.findFragmentByTag("Music");
     	if(genresFragment!=null)
-    		ft.b(genresFragment);
+    		ft.remove(genresFragment);
     	
     	genresFragment = fm.findFragmentByTag("MusicPlaylist");
     	if(genresFragment!=null)
-    		ft.b(genresFragment);
+    		ft.remove(genresFragment);
     	
     	genresFragment = fm.findFragmentByTag("PlaylistDetails");
     	if(genresFragment!=null)
-    		ft.b(genresFragment);
+    		ft.remove(genresFragment);
     	
     	genresFragment = fm.findFragmentByTag("PlayPlayList");
     	if(genresFragment!=null)
-    		ft.b(genresFragment);
+    		ft.remove(genresFragment);
     	
     	genresFragment = fm.findFragmentByTag("SmartPlaylistDetails");
     	if(genresFragment!=null)
-    		ft.b(genresFragment);
+    		ft.remove(genresFragment);
     	
     	genresFragment = fm.findFragmentByTag("MusicSong");
     	if(genresFragment!=null)
-    		ft.b(genresFragment);
+    		ft.remove(genresFragment);
     	
     	genresFragment = fm.findFragmentByTag("MusicArtist");
     	if(genresFragment!=null)
-    		ft.b(genresFragment);
+    		ft.remove(genresFragment);
     	
     	genresFragment = fm.findFragmentByTag("MusicArtistDetails");
     	if(genresFragment!=null)
-    		ft.b(genresFragment);
+    		ft.remove(genresFragment);
     	
     	genresFragment = fm.findFragmentByTag("MusicAlbum");
     	if(genresFragment!=null)
-    		ft.b(genresFragment);
+    		ft.remove(genresFragment);
     	
     	genresFragment = fm.findFragmentByTag("MusicAlbumDetails");
     	if(genresFragment!=null)
-    		ft.b(genresFragment);
+    		ft.remove(genresFragment);
     	
     	genresFragment = fm.findFragmentByTag("EditTag");
     	if(genresFragment!=null)
-    		ft.b(genresFragment);
+    		ft.remove(genresFragment);
     	
     	genresFragment = fm.findFragmentByTag("Setting");
     	if(genresFragment!=null)
-    		ft.b(genresFragment);
+    		ft.remove(genresFragment);
     	
     	genresFragment = fm.findFragmentByTag("Privacy");
     	if(genresFragment!=null)
-    		ft.b(genresFragment);
+    		ft.remove(genresFragment);
     	
     	
 		// This transaction is separate from the one the caller is building, so the caller's
 		// transaction holds only its own add.
-		ft.a();
+		ft.commit();
     }
     
     private class DrawerItemClickListener implements ListView.OnItemClickListener {
@@ -180,7 +180,7 @@ public class MainActivity extends FragmentActivity {
     	
     	// update the main content by replacing fragments
     	FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.a();
+        FragmentTransaction ft = fm.beginTransaction();
         Fragment fragment = null;
         // Positions follow the order of navItems built in setupViews (0 genres through 7 privacy
         // policy). Reordering either list without the other sends taps to the wrong screen.
@@ -190,9 +190,9 @@ public class MainActivity extends FragmentActivity {
         	GenresFragment genres = new GenresFragment();
 			 fragment = genres;
 			if(fragment!=null){
-				ft.a(R.id.frame_container, fragment, "Genres");
-				ft.c(fragment);
-				ft.b();
+				ft.add(R.id.frame_container, fragment, "Genres");
+				ft.show(fragment);
+				ft.commitAllowingStateLoss();
 			}
         	break;
         case 1:
@@ -201,9 +201,9 @@ public class MainActivity extends FragmentActivity {
         	BillboardCategoryFragment billCat = new BillboardCategoryFragment();
 			 fragment = billCat;
 			if(fragment!=null){
-				ft.a(R.id.frame_container, fragment, "Billboard");
-				ft.c(fragment);
-				ft.a();
+				ft.add(R.id.frame_container, fragment, "Billboard");
+				ft.show(fragment);
+				ft.commit();
 			}
         	break;
         case 2:
@@ -217,9 +217,9 @@ public class MainActivity extends FragmentActivity {
 			SearchFragment search = new SearchFragment();
 			 fragment = search;
 			if(fragment!=null){
-				ft.a(R.id.frame_container, fragment, "SearchMusic");
-				ft.c(fragment);
-				ft.a();
+				ft.add(R.id.frame_container, fragment, "SearchMusic");
+				ft.show(fragment);
+				ft.commit();
 			}
         	break;
         case 3:
@@ -228,34 +228,34 @@ public class MainActivity extends FragmentActivity {
         	MusicMenuFragment menuFragment = new MusicMenuFragment();
 			 fragment = menuFragment;
 			if(fragment!=null){
-				ft.a(R.id.frame_container, fragment, "Music");
-				ft.c(fragment);
-				ft.b();
+				ft.add(R.id.frame_container, fragment, "Music");
+				ft.show(fragment);
+				ft.commitAllowingStateLoss();
 			}
         	break;
         // Playlist state is tested before single-song state, so when both report active the
         // playlist player (tag PlayPlayList) wins. Paused counts the same as playing here. The
         // music icon listener in setupViews repeats this logic and must stay in step with it.
         case 4:
-        	boolean isAppState = AppState.isSongPlaying();
-    		boolean isOfflineMode = AppState.isSongPaused();
-    		boolean isPremium 	   = AppState.isPlaylistPlaying();
-    		boolean isPlaying = AppState.isPlaylistPaused();
+        	boolean isAppState = AppState.isLoggedIn();
+    		boolean isOfflineMode = AppState.isOfflineMode();
+    		boolean isPremium 	   = AppState.isPremium();
+    		boolean isPlaying = AppState.isShuffleOn();
         	if(isPremium || isPlaying){
         		FragmentManager fm1 = getSupportFragmentManager();
-                FragmentTransaction ft1 = fm1.a();
+                FragmentTransaction ft1 = fm1.beginTransaction();
                 Fragment fragment1 = fm1.findFragmentByTag("PlayPlayList");
                 if(fragment1==null){
                 	removeFragments(fm1);
-        			ft1.a(R.id.frame_container, new MusicPlayerFragment2(), "PlayPlayList");
-        			ft1.a();
+        			ft1.add(R.id.frame_container, new MusicPlayerFragment2(), "PlayPlayList");
+        			ft1.commit();
 	       		}else{
-	       			// An existing player fragment is reused and never recreated. When m() is true,
+	       			// An existing player fragment is reused and never recreated. When isVisible() is true,
 	       			// this transaction is left unused.
-	       			if(!fragment1.m()){
+	       			if(!fragment1.isVisible()){
 	       	        	removeFragments(fm1);
-	       				ft1.c(fragment1);
-	       				ft1.a();
+	       				ft1.show(fragment1);
+	       				ft1.commit();
 	       			}
 	       		}
 	       		TextView txt = (TextView)findViewById(R.id.page_name_textview);
@@ -264,21 +264,21 @@ public class MainActivity extends FragmentActivity {
         	}else{
 	       		if(isAppState || isOfflineMode){
 		        	FragmentManager fm1 = getSupportFragmentManager();
-	                FragmentTransaction ft1 = fm1.a();
+	                FragmentTransaction ft1 = fm1.beginTransaction();
 	                Fragment fragment1 = fm1.findFragmentByTag("PlayMusic");
 	                
 	        		if(fragment1==null){
 	        			removeFragments(fm1);
-	        			ft1.a(R.id.frame_container, new MusicPlayerFragment(), "PlayMusic");
-	        			ft1.a();
-	        		}else if(!fragment1.m()){
+	        			ft1.add(R.id.frame_container, new MusicPlayerFragment(), "PlayMusic");
+	        			ft1.commit();
+	        		}else if(!fragment1.isVisible()){
 	        			// The art background is the add_song_iv view registered in setupViews,
 	        			// which starts GONE. It is made visible only on this reuse path, not when
 	        			// a new MusicPlayerFragment is added.
 	        			AppState.getArtBackground().setVisibility(View.VISIBLE);
 	        			removeFragments(fm1);
-	        			ft1.c(fragment1);
-	        			ft1.a();
+	        			ft1.show(fragment1);
+	        			ft1.commit();
 	        		}
 		       		TextView txt = (TextView)findViewById(R.id.page_name_textview);
 		   			txt.setTypeface(AppState.getTypeface());
@@ -320,9 +320,9 @@ public class MainActivity extends FragmentActivity {
         	SettingFragment settingFragment = new SettingFragment();
 			 fragment = settingFragment;
 			if(fragment!=null){
-				ft.a(R.id.frame_container, fragment, "Setting");
-				ft.c(fragment);
-				ft.b();
+				ft.add(R.id.frame_container, fragment, "Setting");
+				ft.show(fragment);
+				ft.commitAllowingStateLoss();
 			}
         	break;
         case 7:
@@ -331,9 +331,9 @@ public class MainActivity extends FragmentActivity {
         	PrivacyFragment privacyFragment = new PrivacyFragment();
 			 fragment = privacyFragment;
 			if(fragment!=null){
-				ft.a(R.id.frame_container, fragment, "Privacy");
-				ft.c(fragment);
-				ft.b();
+				ft.add(R.id.frame_container, fragment, "Privacy");
+				ft.show(fragment);
+				ft.commitAllowingStateLoss();
 			}
         	break;
         
@@ -342,7 +342,7 @@ public class MainActivity extends FragmentActivity {
         // update the selected item
         drawerList.setItemChecked(position, true);
         drawerList.setSelection(position);
-        drawerLayout.i(drawerList);
+        drawerLayout.closeDrawer(drawerList);
     }
     
         
@@ -350,15 +350,15 @@ public class MainActivity extends FragmentActivity {
     public static void startPlayAnimation(){
     	// Static so playback code can call it without an activity reference. When no animation
     	// view is registered in AppState, nothing happens, not even the menu refresh.
-    	ImageView imageView = AppState.getAnimationView();
+    	ImageView imageView = AppState.getAlbumArt();
     	if(imageView!=null){
     		imageView.setImageResource(R.drawable.animation);
         	// The cast requires R.drawable.animation to be an animation-list; any other drawable
         	// throws ClassCastException here.
         	final AnimationDrawable animation = (AnimationDrawable) imageView.getDrawable();
         	
-        	boolean isAppState = AppState.isSongPlaying();
-    		boolean isPremium 	   = AppState.isPlaylistPlaying();
+        	boolean isAppState = AppState.isLoggedIn();
+    		boolean isPremium 	   = AppState.isPremium();
     		// Only active playback animates; a paused song or paused playlist stops the animation.
     		if(!isAppState && !isPremium){
     			animation.stop(); 
@@ -429,24 +429,24 @@ public class MainActivity extends FragmentActivity {
     		public void onClick(View view) {
     			
 	        			{
-	        			boolean isAppState = AppState.isSongPlaying();
-	        			boolean isOfflineMode = AppState.isSongPaused();
-	        			boolean isPremium 	   = AppState.isPlaylistPlaying();
-	            		boolean isPlaying = AppState.isPlaylistPaused();
+	        			boolean isAppState = AppState.isLoggedIn();
+	        			boolean isOfflineMode = AppState.isOfflineMode();
+	        			boolean isPremium 	   = AppState.isPremium();
+	            		boolean isPlaying = AppState.isShuffleOn();
 	        	        	if(isPremium || isPlaying){
 	        	        		FragmentManager fm = getSupportFragmentManager();
-				                FragmentTransaction ft = fm.a();
+				                FragmentTransaction ft = fm.beginTransaction();
 				                Fragment fragment = fm.findFragmentByTag("PlayPlayList");
 				                
 				                if(fragment==null){
 				        			removeFragments(fm);
-				        			ft.a(R.id.frame_container, new MusicPlayerFragment2(), "PlayPlayList");
-				        			ft.a();
+				        			ft.add(R.id.frame_container, new MusicPlayerFragment2(), "PlayPlayList");
+				        			ft.commit();
 					       		}else{
-					       			if(!fragment.m()){
+					       			if(!fragment.isVisible()){
 					       				removeFragments(fm);
-					       				ft.c(fragment);
-					       				ft.a();
+					       				ft.show(fragment);
+					       				ft.commit();
 					       			}
 					       		}
 			        	        	TextView txt = (TextView)findViewById(R.id.page_name_textview);
@@ -455,20 +455,20 @@ public class MainActivity extends FragmentActivity {
 	        	        	}else{
 						 	       if(isAppState || isOfflineMode){
 						 	        	FragmentManager fm = getSupportFragmentManager();
-								        FragmentTransaction ft = fm.a();
+								        FragmentTransaction ft = fm.beginTransaction();
 								        Fragment fragment = fm.findFragmentByTag("PlayMusic");
 								        
 								        if(fragment==null){
 								        	removeFragments(fm);
 								        	MusicPlayerFragment fragment1 = new MusicPlayerFragment();
-								        	ft.a(R.id.frame_container, fragment1, "PlayMusic");
-								    		ft.a();
+								        	ft.add(R.id.frame_container, fragment1, "PlayMusic");
+								    		ft.commit();
 								        }else{
-								        	if(!fragment.m()){
+								        	if(!fragment.isVisible()){
 								        		AppState.getArtBackground().setVisibility(View.VISIBLE);
 								        		removeFragments(fm);
-									   			ft.c(fragment);
-									   			ft.a();
+									   			ft.show(fragment);
+									   			ft.commit();
 									        }
 								        	
 								        }
@@ -513,11 +513,11 @@ public class MainActivity extends FragmentActivity {
         
         // ActionBarDrawerToggle ties together the the proper interactions between the sliding drawer and the action bar app icon
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.drawable.ic_drawer, R.string.app_name, R.string.app_name) {
-            public void a(View view) {
+            public void onDrawerClosed(View view) {
                 invalidateOptionsMenu();
             }
  
-            public void b(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 invalidateOptionsMenu();
             }
         };
@@ -536,12 +536,12 @@ public class MainActivity extends FragmentActivity {
         
         // Offline, no start screen is added and setupAds is skipped, so interstitialAd stays null.
         if(AppState.isNetworkAvailable(appContext)){
-		    FragmentTransaction ft = getSupportFragmentManager().a();
+		    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 			GenresFragment fragment = new GenresFragment();
 			if(fragment!=null){
-					ft.a(R.id.frame_container, fragment, "Genres");
-					ft.c(fragment);
-					ft.b();
+					ft.add(R.id.frame_container, fragment, "Genres");
+					ft.show(fragment);
+					ft.commitAllowingStateLoss();
 			}
 			setupAds();
         }else{
@@ -640,7 +640,7 @@ public class MainActivity extends FragmentActivity {
 	@Override
 	public void onBackPressed() {
 		FragmentManager fm = getSupportFragmentManager();
-		FragmentTransaction ft = fm.a();
+		FragmentTransaction ft = fm.beginTransaction();
 		Fragment fragment = fm.findFragmentByTag("Genres");
 		Fragment fragment1 = fm.findFragmentByTag("ItuneTop");
 		Fragment fragment2 = fm.findFragmentByTag("Billboard");
@@ -662,38 +662,38 @@ public class MainActivity extends FragmentActivity {
 		Fragment fragment17 = fm.findFragmentByTag("MusicAlbumDetails");
 		// Checks run in this order and the first match wins. Top-level screens (Genres, Setting,
 		// Privacy, Music, Billboard) move the task to the back instead of finishing the activity.
-		if(fragment!=null && fragment.m() || (fragment5!=null && fragment5.m()) || (fragment6!=null && fragment6.m()) 
-				|| (fragment7!=null && fragment7.m()) || (fragment2!=null && fragment2.m())){
+		if(fragment!=null && fragment.isVisible() || (fragment5!=null && fragment5.isVisible()) || (fragment6!=null && fragment6.isVisible()) 
+				|| (fragment7!=null && fragment7.isVisible()) || (fragment2!=null && fragment2.isVisible())){
 			moveTaskToBack(true);
-		}else if((fragment1!=null && fragment1.m())){
+		}else if((fragment1!=null && fragment1.isVisible())){
 			removeFragments(fm);
         	GenresFragment genres = new GenresFragment();
 			 fragment = genres;
 			if(fragment!=null){
-				ft.a(R.id.frame_container, fragment, "Genres");
-				ft.c(fragment);
-				ft.b();
+				ft.add(R.id.frame_container, fragment, "Genres");
+				ft.show(fragment);
+				ft.commitAllowingStateLoss();
 			}
-		}else if((fragment20!=null && fragment20.m())){
+		}else if((fragment20!=null && fragment20.isVisible())){
 			removeFragments(fm);
         	BillboardCategoryFragment billCat = new BillboardCategoryFragment();
 			 fragment = billCat;
 			if(fragment!=null){
-				ft.a(R.id.frame_container, fragment, "Billboard");
-				ft.c(fragment);
-				ft.a();
+				ft.add(R.id.frame_container, fragment, "Billboard");
+				ft.show(fragment);
+				ft.commit();
 			}
-		}else if((fragment3!=null && fragment3.m())){
+		}else if((fragment3!=null && fragment3.isVisible())){
 			removeFragments(fm);
 			SearchFragment search = new SearchFragment();
 			 fragment = search;
 			if(fragment!=null){
-				ft.a(R.id.frame_container, fragment, "SearchMusic");
-				ft.c(fragment);
-				ft.a();
+				ft.add(R.id.frame_container, fragment, "SearchMusic");
+				ft.show(fragment);
+				ft.commit();
 			}
 			
-		}else if((fragment4!=null && fragment4.m())){
+		}else if((fragment4!=null && fragment4.isVisible())){
 			
         	//check the flag
         	Map<String,String> cache = AppState.getStringCache();
@@ -703,59 +703,59 @@ public class MainActivity extends FragmentActivity {
         			removeFragments(fm);
 					GenresFragment fragment18 = new GenresFragment();
 					if(fragment18!=null){
-							ft.a(R.id.frame_container, fragment18, "Genres");
-							ft.c(fragment18);
-							ft.b();
+							ft.add(R.id.frame_container, fragment18, "Genres");
+							ft.show(fragment18);
+							ft.commitAllowingStateLoss();
 					}
         		}else if(fromWhere.equals("Top100Search")){
         			removeFragments(fm);
 					GenresFragment2 fragment18 = new GenresFragment2();
 					if(fragment18!=null){
-							ft.a(R.id.frame_container, fragment18, "ItuneTop");
-							ft.c(fragment18);
-							ft.a();
+							ft.add(R.id.frame_container, fragment18, "ItuneTop");
+							ft.show(fragment18);
+							ft.commit();
 					}
         		}else if(fromWhere.equals("BillBoardSearch")){
         			removeFragments(fm);
 					BillboardChartFragment fragment21 = new BillboardChartFragment();
 					if(fragment21!=null){
-							ft.a(R.id.frame_container, fragment21, "BillboardDetail");
-							ft.c(fragment21);
-							ft.a();
+							ft.add(R.id.frame_container, fragment21, "BillboardDetail");
+							ft.show(fragment21);
+							ft.commit();
 					}
         		}else if(fromWhere.equals("MenuSearch")){
         				moveTaskToBack(true);
         		}
         	} 
-		}else if((fragment8!=null && fragment8.m()) || (fragment12!=null && fragment12.m()) || (fragment13!=null && fragment13.m())
-				|| (fragment16!=null && fragment16.m())){
+		}else if((fragment8!=null && fragment8.isVisible()) || (fragment12!=null && fragment12.isVisible()) || (fragment13!=null && fragment13.isVisible())
+				|| (fragment16!=null && fragment16.isVisible())){
 			removeFragments(fm);
         	MusicMenuFragment menuFragment = new MusicMenuFragment();
 			 fragment = menuFragment;
 			if(fragment!=null){
-				ft.a(R.id.frame_container, fragment, "Music");
-				ft.c(fragment);
-				ft.a();
+				ft.add(R.id.frame_container, fragment, "Music");
+				ft.show(fragment);
+				ft.commit();
 			}
-		}else if((fragment9!=null && fragment9.m()) || (fragment11!=null && fragment11.m())){
+		}else if((fragment9!=null && fragment9.isVisible()) || (fragment11!=null && fragment11.isVisible())){
 			removeFragments(fm);
         	PlaylistFragment playlist = new PlaylistFragment();
 			 fragment = playlist;
 			if(fragment!=null){
-				ft.a(R.id.frame_container, fragment, "MusicPlaylist");
-				ft.c(fragment);
-				ft.a();
+				ft.add(R.id.frame_container, fragment, "MusicPlaylist");
+				ft.show(fragment);
+				ft.commit();
 			}
-		}else if((fragment14!=null && fragment14.m())){
+		}else if((fragment14!=null && fragment14.isVisible())){
 			removeFragments(fm);
 			ArtistListFragment listFragment = new ArtistListFragment();
 			 fragment = listFragment;
 			if(fragment!=null){
-				ft.a(R.id.frame_container, fragment, "MusicArtist");
-				ft.c(fragment);
-				ft.a();
+				ft.add(R.id.frame_container, fragment, "MusicArtist");
+				ft.show(fragment);
+				ft.commit();
 			}
-		}else if((fragment10!=null && fragment10.m())){
+		}else if((fragment10!=null && fragment10.isVisible())){
 			// Fragments are removed before from_playlist is read. A null entry falls back to the
 			// playlist list.
 			removeFragments(fm);
@@ -767,56 +767,56 @@ public class MainActivity extends FragmentActivity {
 	        			PlaylistSearchFragment playlist4Group = new PlaylistSearchFragment();
 	    				 fragment = playlist4Group;
 	    				if(fragment!=null){
-	    					ft.a(R.id.frame_container, fragment, "PlaylistDetails");
-	    					ft.c(fragment);
-	    					ft.a();
+	    					ft.add(R.id.frame_container, fragment, "PlaylistDetails");
+	    					ft.show(fragment);
+	    					ft.commit();
 	    				}
         			}else if(whereFrom.equals("SmartPlayList")){
         				SmartPlaylistFragment getTopFromIntenet = new SmartPlaylistFragment();
     		        	fragment = getTopFromIntenet;
     					if(fragment!=null){
-    						ft.a(R.id.frame_container, fragment, "SmartPlaylistDetails");
-    		    			ft.c(fragment);
-	    					ft.a();	
+    						ft.add(R.id.frame_container, fragment, "SmartPlaylistDetails");
+    		    			ft.show(fragment);
+	    					ft.commit();	
     					}
         			}else if(whereFrom.equals("MusicSongList")){
         				SongListFragment songFragment = new SongListFragment();
     		        	fragment = songFragment;
     					if(fragment!=null){
-    						ft.a(R.id.frame_container, fragment, "MusicSong");
-    		    			ft.c(fragment);
-	    					ft.a();	
+    						ft.add(R.id.frame_container, fragment, "MusicSong");
+    		    			ft.show(fragment);
+	    					ft.commit();	
     					}
         			}else if(whereFrom.equals("MusicArtistList")){
         				ArtistDetailsFragment artistFragment = new ArtistDetailsFragment();
     		        	fragment = artistFragment;
     					if(fragment!=null){
-    						ft.a(R.id.frame_container, fragment, "MusicArtistDetails");
-    		    			ft.c(fragment);
-	    					ft.a();	
+    						ft.add(R.id.frame_container, fragment, "MusicArtistDetails");
+    		    			ft.show(fragment);
+	    					ft.commit();	
     					}
         			}else if(whereFrom.equals("MusicAlbumList")){
         				AlbumDetailsFragment albumFragment = new AlbumDetailsFragment();
     		        	fragment = albumFragment;
     					if(fragment!=null){
-    						ft.a(R.id.frame_container, fragment, "MusicAlbumDetails");
-    		    			ft.c(fragment);
-	    					ft.a();	
+    						ft.add(R.id.frame_container, fragment, "MusicAlbumDetails");
+    		    			ft.show(fragment);
+	    					ft.commit();	
     					}
         			}
         		}else{
 	        		PlaylistFragment playlist = new PlaylistFragment();
 	    			 fragment = playlist;
 	    			if(fragment!=null){
-	    				ft.a(R.id.frame_container, fragment, "MusicPlaylist");
-	    				ft.c(fragment);
-	    				ft.a();
+	    				ft.add(R.id.frame_container, fragment, "MusicPlaylist");
+	    				ft.show(fragment);
+	    				ft.commit();
 	    			}
         		}
 			}
 			
 			
-		}else if((fragment15!=null && fragment15.m())){
+		}else if((fragment15!=null && fragment15.isVisible())){
 			removeFragments(fm);
 			
 			Map<String,String> cache = AppState.getStringCache();
@@ -829,41 +829,41 @@ public class MainActivity extends FragmentActivity {
         				ArtistDetailsFragment artistFragment = new ArtistDetailsFragment();
     		        	fragment = artistFragment;
     					if(fragment!=null){
-    						ft.a(R.id.frame_container, fragment, "MusicArtistDetails");
-    		    			ft.c(fragment);
-	    					ft.a();	
+    						ft.add(R.id.frame_container, fragment, "MusicArtistDetails");
+    		    			ft.show(fragment);
+	    					ft.commit();	
     					}
         			}else if(whereFrom.equalsIgnoreCase("PlaylistDetails")){
         				PlaylistSearchFragment playlist4Group = new PlaylistSearchFragment();
     					 fragment = playlist4Group;
     					if(fragment!=null){
-    						ft.a(R.id.frame_container, fragment, "PlaylistDetails");
-    						ft.c(fragment);
-    						ft.a();
+    						ft.add(R.id.frame_container, fragment, "PlaylistDetails");
+    						ft.show(fragment);
+    						ft.commit();
     					}
         			}else if(whereFrom.equalsIgnoreCase("SmartPlaylistDetails")){
         				SmartPlaylistFragment getTopFromIntenet = new SmartPlaylistFragment();
     		        	fragment = getTopFromIntenet;
     					if(fragment!=null){
-    						ft.a(R.id.frame_container, fragment, "SmartPlaylistDetails");
-    		    			ft.c(fragment);
-	    					ft.a();	
+    						ft.add(R.id.frame_container, fragment, "SmartPlaylistDetails");
+    		    			ft.show(fragment);
+	    					ft.commit();	
     					}
         			}else if(whereFrom.equalsIgnoreCase("MusicSong")){
         				SongListFragment songFragment = new SongListFragment();
     		        	fragment = songFragment;
     					if(fragment!=null){
-    						ft.a(R.id.frame_container, fragment, "MusicSong");
-    		    			ft.c(fragment);
-	    					ft.a();	
+    						ft.add(R.id.frame_container, fragment, "MusicSong");
+    		    			ft.show(fragment);
+	    					ft.commit();	
     					}
         			}else if(whereFrom.equalsIgnoreCase("MusicAlbumDetails")){
         				AlbumDetailsFragment albumFragment = new AlbumDetailsFragment();
     		        	fragment = albumFragment;
     					if(fragment!=null){
-    						ft.a(R.id.frame_container, fragment, "MusicAlbumDetails");
-    		    			ft.c(fragment);
-	    					ft.a();	
+    						ft.add(R.id.frame_container, fragment, "MusicAlbumDetails");
+    		    			ft.show(fragment);
+	    					ft.commit();	
     					}
         			}
         			
@@ -871,20 +871,20 @@ public class MainActivity extends FragmentActivity {
         			PlaylistFragment playListFrag = new PlaylistFragment();
         			 fragment = playListFrag;
         			if(fragment!=null){
-        				ft.a(R.id.frame_container, fragment, "MusicPlaylist");
-        				ft.c(fragment);
-        				ft.a();
+        				ft.add(R.id.frame_container, fragment, "MusicPlaylist");
+        				ft.show(fragment);
+        				ft.commit();
         			}
         		}
         	}
-		}else if((fragment17!=null && fragment17.m())){
+		}else if((fragment17!=null && fragment17.isVisible())){
 			removeFragments(fm);
 			AlbumListFragment artistDetails = new AlbumListFragment();
 			 fragment = artistDetails;
 			if(fragment!=null){
-				ft.a(R.id.frame_container, fragment, "MusicAlbum");
-				ft.c(fragment);
-				ft.a();
+				ft.add(R.id.frame_container, fragment, "MusicAlbum");
+				ft.show(fragment);
+				ft.commit();
 			}
 		}
 	}
@@ -938,7 +938,7 @@ public class MainActivity extends FragmentActivity {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
     @Override
 	public void onResume() {
@@ -958,7 +958,7 @@ public class MainActivity extends FragmentActivity {
 	@Override
 	public void onUserInteraction(){
 		super.onUserInteraction();
-		int count = AppState.getInteractionCount();
+		int count = AppState.getRetryCount();
 		// Worked example: with showFirstInterstitial set, the first count above 1 (say 2) loads
 		// the interstitial once and clears the flag. After that nothing loads until the count from
 		// AppState passes 9; then each interaction loads one and calls advanceRetry(false).

@@ -304,9 +304,9 @@ public class PlaylistSongAdapter extends BaseAdapter {
 
 				holder.titleView.setText(title);
 
-				boolean musicPlaying = AppState.isMusicPlaying();
+				boolean musicPlaying = AppState.isLoggedIn();
 
-				boolean playlistMusicPlaying = AppState.isPlaylistMusicPlaying();
+				boolean playlistMusicPlaying = AppState.isPremium();
 
 				/**
 				 * Check Music is Currently Playing

@@ -168,9 +168,9 @@ public class SongListAdapter extends BaseAdapter {
 
 				holder.titleView.setText(title);
 
-				boolean musicPlaying = AppState.isMusicPlaying();
+				boolean musicPlaying = AppState.isLoggedIn();
 
-				boolean playlistMusicPlaying = AppState.isPlaylistMusicPlaying();
+				boolean playlistMusicPlaying = AppState.isPremium();
 
 				/**
 				 * Check Music is Currently Playing

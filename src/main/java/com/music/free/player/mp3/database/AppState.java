@@ -14,19 +14,20 @@ import android.net.ConnectivityManager;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.support.v4.a.o;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.a_2;
-import com.a.a.j;
-import com.a.a.k;
-import com.a.a.q;
-import com.a.a.r;
-import com.a.a.s;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import com.music.free.player.mp3.R;
 import com.music.free.player.mp3.model.KeyValue;
 import com.music.free.player.mp3.model.MediaEntry;
@@ -64,6 +65,7 @@ public class AppState {
     private static boolean offlineMode = false;
     private static boolean shuffleOn = false;
     public static boolean debugMode = false;
+    public static boolean showFirstInterstitial = true;
     private static List<MediaEntry> countries = null;
     private static List<KeyValue> categories = null;
     private static List<MediaEntry> billboardCategories = null;
@@ -119,19 +121,19 @@ public class AppState {
      * Returns an empty string, never null, when the error is none of the listed types. The first
      * matching branch wins.
      */
-    public static String getErrorMessage(s error, o resources) {
+    public static String getErrorMessage(VolleyError error, FragmentActivity resources) {
         String errorMessage = "";
-        if (error instanceof r) {
+        if (error instanceof TimeoutError) {
             errorMessage = resources.getString(R.string.timeout_error);
-        } else if (error instanceof j) {
+        } else if (error instanceof NoConnectionError) {
             errorMessage = resources.getString(R.string.internet_message);
-        } else if (error instanceof a_2) {
+        } else if (error instanceof AuthFailureError) {
             errorMessage = resources.getString(R.string.authentication_error);
-        } else if (error instanceof q) {
+        } else if (error instanceof ServerError) {
             errorMessage = resources.getString(R.string.server_parse_error);
-        } else if (error instanceof com.a.a.h) {
+        } else if (error instanceof NetworkError) {
             errorMessage = resources.getString(R.string.internet_message);
-        } else if (error instanceof k) {
+        } else if (error instanceof ParseError) {
             errorMessage = resources.getString(R.string.server_parse_error);
         }
         return errorMessage;

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.a.n;
-import android.support.v4.a.s;
-import android.support.v4.a.x;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -35,7 +35,7 @@ import java.util.Map;
  * Lists saved songs whose album matches the cached "album_name", ignoring case. Tapping a song
  * offers play, tag editing or cancel.
  */
-public class AlbumDetailsFragment extends n {	
+public class AlbumDetailsFragment extends Fragment {	
 	/**
 	 * These are static so refreshPlaylistSong can reach them without an instance. They hold
 	 * whatever the most recent setupView created.
@@ -57,24 +57,24 @@ public class AlbumDetailsFragment extends n {
     		Map<String, String> PairMap = AppState.getStringCache();
     	  	if (PairMap != null) {
     	  		String positionstr = PairMap.get("playlist_song_name");
-    	  		adapter.setPlayingSong(positionstr);
+    	  		adapter.setSelectedTitle(positionstr);
     	  	}
     	}
     }
     
     private void setupView(View convertView) {
     	AppState.advanceRetry(true);
-    	((MainActivity)g()).setAdVisibility(false);
+    	((MainActivity)getActivity()).setAdVisibility(false);
 	    typeface = AppState.getTypeface();
-	    context = g().getApplicationContext();
+	    context = getActivity().getApplicationContext();
 	    AppState.getAlbumArt().setVisibility(View.VISIBLE);
-	    ImageView imageView = (ImageView)g().findViewById(R.id.country_imageview);
+	    ImageView imageView = (ImageView)getActivity().findViewById(R.id.country_imageview);
 	    if (imageView != null) {
 	    	imageView.setVisibility(View.GONE);
 	    }
-	    TextView pageTextView = (TextView)g().findViewById(R.id.page_name_textview);
+	    TextView pageTextView = (TextView)getActivity().findViewById(R.id.page_name_textview);
 	    pageTextView.setTypeface(typeface);
-	    pageTextView.setText(h().getString(R.string.album));
+	    pageTextView.setText(getResources().getString(R.string.album));
 	    AppState.getArtBackground().setVisibility(View.GONE);
 	    String albumName = null;
     	Map<String, String> PairMap = AppState.getStringCache();
@@ -110,7 +110,7 @@ public class AlbumDetailsFragment extends n {
     }
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_smart_playlist, container, false);	
 		setupView(rootView);
 		return rootView;
@@ -122,7 +122,7 @@ public class AlbumDetailsFragment extends n {
 	private void showSongDialog(List<SongDetail> songList, int i) {
 		final List<SongDetail> songs = songList;
 		final int position = i;
-		final Dialog dialog = new Dialog(g());
+		final Dialog dialog = new Dialog(getActivity());
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.custom_song_action_dialog);
 		dialog.setCanceledOnTouchOutside(false);
@@ -149,8 +149,8 @@ public class AlbumDetailsFragment extends n {
 				String songName = songs.get(position).getTitle();	       	
 		        Log.v(tag , "Song Name : " + songName);
             	AppState.setSongs(songs);
-				s fragManager = g().f();
-				x fragTransaction = fragManager.a();
+				FragmentManager fragManager = getActivity().getSupportFragmentManager();
+				FragmentTransaction fragTransaction = fragManager.beginTransaction();
 				AppState.putCachedString("playlist_song_position", "" + position);
 			    // The value cached as "playlist_song_name" is the String.valueOf text of the whole
 			    // list, not songName.
@@ -166,9 +166,9 @@ public class AlbumDetailsFragment extends n {
 		        MainActivity.removeFragments(fragManager);
 		        MusicPlayerFragment2 musicSettingFragment = new MusicPlayerFragment2();
 		        if (musicSettingFragment != null) {
-		        	fragTransaction.a(R.id.frame_container, musicSettingFragment, "PlayPlayList");
-					fragTransaction.c(musicSettingFragment);
-					fragTransaction.a();
+		        	fragTransaction.add(R.id.frame_container, musicSettingFragment, "PlayPlayList");
+					fragTransaction.show(musicSettingFragment);
+					fragTransaction.commit();
 		        }
 			}
 		});
@@ -180,14 +180,14 @@ public class AlbumDetailsFragment extends n {
 				AppState.setSongs(songs);
 				AppState.putCachedString("playlist_song_position", "" + position);
 				AppState.putCachedString("from_edittag", "MusicAlbumDetails");
-				s fragManager = g().f();
-				x fragTransaction = fragManager.a();
+				FragmentManager fragManager = getActivity().getSupportFragmentManager();
+				FragmentTransaction fragTransaction = fragManager.beginTransaction();
 		        MainActivity.removeFragments(fragManager);
 		        EditTagFragment editTagFragment = new EditTagFragment();
 		        if (editTagFragment != null) {
-		        	fragTransaction.a(R.id.frame_container, editTagFragment, "EditTag");
-					fragTransaction.c(editTagFragment);
-					fragTransaction.a();
+		        	fragTransaction.add(R.id.frame_container, editTagFragment, "EditTag");
+					fragTransaction.show(editTagFragment);
+					fragTransaction.commit();
 		        }
 			}
 		});

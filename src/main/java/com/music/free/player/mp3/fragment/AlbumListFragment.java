@@ -3,9 +3,9 @@ package com.music.free.player.mp3.fragment;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.a.n;
-import android.support.v4.a.s;
-import android.support.v4.a.x;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,7 +32,7 @@ import java.util.regex.Pattern;
  * Shows the distinct, sorted album names of saved songs. A header row appears before each new
  * first character.
  */
-public class AlbumListFragment extends n {	
+public class AlbumListFragment extends Fragment {	
 	
 	private static ListView albumListView;
 	private static AlbumListAdapter adapter = null;
@@ -44,18 +44,18 @@ public class AlbumListFragment extends n {
     
     private void setupView(View convertView) {
     	AppState.advanceRetry(true);
-    	((MainActivity)g()).setAdVisibility(false);
+    	((MainActivity)getActivity()).setAdVisibility(false);
 	    typeface = AppState.getTypeface();
-	    context = g().getApplicationContext();
+	    context = getActivity().getApplicationContext();
 	    AppState.getAlbumArt().setVisibility(View.VISIBLE);
-	    ImageView imageView = (ImageView)g().findViewById(R.id.country_imageview);
+	    ImageView imageView = (ImageView)getActivity().findViewById(R.id.country_imageview);
 	    if (imageView != null) {
 	    	imageView.setVisibility(View.GONE);
 	    }
 	    AppState.getArtBackground().setVisibility(View.GONE);
-	    TextView pageTextView = (TextView)g().findViewById(R.id.page_name_textview);
+	    TextView pageTextView = (TextView)getActivity().findViewById(R.id.page_name_textview);
 	    pageTextView.setTypeface(typeface);
-	    pageTextView.setText(h().getString(R.string.album));
+	    pageTextView.setText(getResources().getString(R.string.album));
 	    albums = new ArrayList<Category>();
         albumListView = (ListView)convertView.findViewById(R.id.playlist_listview);
         List<SongDetail> songList = AppState.getSavedSongs();
@@ -100,21 +100,21 @@ public class AlbumListFragment extends n {
 			public void onItemClick(AdapterView<?> av, View v, int position, long id) {
 				// position counts header rows too. Clicks on headers are ignored.
 				Category item = albums.get(position);
-		        if (item != null && !item.isHeader()) {
+		        if (item != null && !item.isEnabled()) {
 		        	if (debug) {
 				       	Log.v(tag, "Selected Item Position : " + position);
 				       	Log.v(tag, "Selected Item : " + item.getName());
 		        	}
-			        s fragManager = g().f();
-					x fragTransaction = fragManager.a();
+			        FragmentManager fragManager = getActivity().getSupportFragmentManager();
+					FragmentTransaction fragTransaction = fragManager.beginTransaction();
 					// AlbumDetailsFragment reads this key to filter its songs.
 					AppState.putCachedString("album_name", "" + item.getName());
 			        MainActivity.removeFragments(fragManager);
 			        AlbumDetailsFragment artistDetailsFragment = new AlbumDetailsFragment();
 			        if (artistDetailsFragment != null) {
-			        	fragTransaction.a(R.id.frame_container, artistDetailsFragment, "MusicAlbumDetails");
-						fragTransaction.c(artistDetailsFragment);
-						fragTransaction.a();
+			        	fragTransaction.add(R.id.frame_container, artistDetailsFragment, "MusicAlbumDetails");
+						fragTransaction.show(artistDetailsFragment);
+						fragTransaction.commit();
 			        }
 		        }				
 			}
@@ -122,7 +122,7 @@ public class AlbumListFragment extends n {
     }
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_smart_playlist, container, false);	
 		setupView(rootView);
 		return rootView;

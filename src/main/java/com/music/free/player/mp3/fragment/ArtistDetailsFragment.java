@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.a.n;
-import android.support.v4.a.s;
-import android.support.v4.a.x;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -35,7 +35,7 @@ import java.util.Map;
  * Lists saved songs whose artist matches the cached "artist_name", ignoring case. Tapping a song
  * offers play, tag editing or cancel.
  */
-public class ArtistDetailsFragment extends n {	
+public class ArtistDetailsFragment extends Fragment {	
 	/**
 	 * These are static so refreshPlaylistSong can reach them without an instance. They hold
 	 * whatever the most recent setupView created.
@@ -57,20 +57,20 @@ public class ArtistDetailsFragment extends n {
     		Map<String, String> PairMap = AppState.getStringCache();
     	  	if (PairMap != null) {
     	  		String positionstr = PairMap.get("playlist_song_name");
-    	  		adapter.setPlayingSong(positionstr);
+    	  		adapter.setSelectedTitle(positionstr);
     	  	}
     	}
     }
     
     private void setupView(View convertView) {
     	AppState.advanceRetry(true);
-    	((MainActivity)g()).setAdVisibility(false);
+    	((MainActivity)getActivity()).setAdVisibility(false);
 	    typeface = AppState.getTypeface();
-	    context = g().getApplicationContext();
+	    context = getActivity().getApplicationContext();
 	    // Unlike the album screen, this screen shows music_imageview and leaves the album art
 	    // alone.
-	    ImageView musicImageView = (ImageView)g().findViewById(R.id.music_imageview);
-	    ImageView imageView = (ImageView)g().findViewById(R.id.country_imageview);
+	    ImageView musicImageView = (ImageView)getActivity().findViewById(R.id.music_imageview);
+	    ImageView imageView = (ImageView)getActivity().findViewById(R.id.country_imageview);
 	    if (musicImageView != null) {
 	    	musicImageView.setVisibility(View.VISIBLE);
 	    }
@@ -78,9 +78,9 @@ public class ArtistDetailsFragment extends n {
 	    if (imageView != null) {
 	    	imageView.setVisibility(View.GONE);
 	    }
-	    TextView pageTextView = (TextView)g().findViewById(R.id.page_name_textview);
+	    TextView pageTextView = (TextView)getActivity().findViewById(R.id.page_name_textview);
 	    pageTextView.setTypeface(typeface);
-	    pageTextView.setText(h().getString(R.string.artist));
+	    pageTextView.setText(getResources().getString(R.string.artist));
 	    String artistName = null;
     	Map<String, String> PairMap = AppState.getStringCache();
     	if (PairMap != null) {
@@ -115,7 +115,7 @@ public class ArtistDetailsFragment extends n {
     }
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_smart_playlist, container, false);	
 		setupView(rootView);
 		return rootView;
@@ -127,7 +127,7 @@ public class ArtistDetailsFragment extends n {
 	private void showSongDialog(List<SongDetail> songList, int i) {
 		final List<SongDetail> songs = songList;
 		final int position = i;
-		final Dialog dialog = new Dialog(g());
+		final Dialog dialog = new Dialog(getActivity());
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.custom_song_action_dialog);
 		dialog.setCanceledOnTouchOutside(false);
@@ -154,8 +154,8 @@ public class ArtistDetailsFragment extends n {
 				String songName = songs.get(position).getTitle();	       	
 		        Log.v(tag , "Song Name : " + songName);
             	AppState.setSongs(songs);
-				s fragManager = g().f();
-				x fragTransaction = fragManager.a();
+				FragmentManager fragManager = getActivity().getSupportFragmentManager();
+				FragmentTransaction fragTransaction = fragManager.beginTransaction();
 				AppState.putCachedString("playlist_song_position", "" + position);
 			    // The value cached as "playlist_song_name" is the String.valueOf text of the whole
 			    // list, not songName.
@@ -171,9 +171,9 @@ public class ArtistDetailsFragment extends n {
 		        MainActivity.removeFragments(fragManager);
 		        MusicPlayerFragment2 musicSettingFragment = new MusicPlayerFragment2();
 		        if (musicSettingFragment != null) {
-		        	fragTransaction.a(R.id.frame_container, musicSettingFragment, "PlayPlayList");
-					fragTransaction.c(musicSettingFragment);
-					fragTransaction.a();
+		        	fragTransaction.add(R.id.frame_container, musicSettingFragment, "PlayPlayList");
+					fragTransaction.show(musicSettingFragment);
+					fragTransaction.commit();
 		        }
 			}
 		});
@@ -185,14 +185,14 @@ public class ArtistDetailsFragment extends n {
 				AppState.setSongs(songs);
 				AppState.putCachedString("playlist_song_position", "" + position);
 				AppState.putCachedString("from_edittag", "MusicArtistDetails");
-				s fragManager = g().f();
-				x fragTransaction = fragManager.a();
+				FragmentManager fragManager = getActivity().getSupportFragmentManager();
+				FragmentTransaction fragTransaction = fragManager.beginTransaction();
 		        MainActivity.removeFragments(fragManager);
 		        EditTagFragment editTagFragment = new EditTagFragment();
 		        if (editTagFragment != null) {
-		        	fragTransaction.a(R.id.frame_container, editTagFragment, "EditTag");
-					fragTransaction.c(editTagFragment);
-					fragTransaction.a();
+		        	fragTransaction.add(R.id.frame_container, editTagFragment, "EditTag");
+					fragTransaction.show(editTagFragment);
+					fragTransaction.commit();
 		        }
 			}
 		});

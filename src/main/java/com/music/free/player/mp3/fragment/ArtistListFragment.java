@@ -163,9 +163,9 @@ public class ArtistListFragment extends Fragment {
                     ArtistDetailsFragment artistDetailsFragment = new ArtistDetailsFragment();
                     if (artistDetailsFragment != null) {
 
-                        fragmentTransaction.a(R.id.frame_container, artistDetailsFragment, "MusicArtistDetails");
-                        fragmentTransaction.c(artistDetailsFragment);
-                        fragmentTransaction.a();
+                        fragmentTransaction.add(R.id.frame_container, artistDetailsFragment, "MusicArtistDetails");
+                        fragmentTransaction.show(artistDetailsFragment);
+                        fragmentTransaction.commit();
 
                     }
                 }

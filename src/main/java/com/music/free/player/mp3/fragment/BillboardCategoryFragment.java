@@ -3,9 +3,9 @@ package com.music.free.player.mp3.fragment;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.a.n;
-import android.support.v4.a.s;
-import android.support.v4.a.x;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,7 +25,7 @@ import java.util.List;
 /**
  * Lists Billboard chart categories. Tapping one opens BillboardChartFragment for that category.
  */
-public class BillboardCategoryFragment extends n {
+public class BillboardCategoryFragment extends Fragment {
 
     private List<MediaEntry> categories = null;
     private Context context = null;
@@ -43,8 +43,8 @@ public class BillboardCategoryFragment extends n {
 
     private void initViews(View v) {
         AppState.advanceRetry(true);
-        ((MainActivity) g()).setAdVisibility(false);
-        context = g().getApplicationContext();
+        ((MainActivity) getActivity()).setAdVisibility(false);
+        context = getActivity().getApplicationContext();
         typeface = AppState.getTypeface();
         // Categories are loaded into AppState once and reused. If they are still null after
         // loading, no rows are shown.
@@ -55,9 +55,9 @@ public class BillboardCategoryFragment extends n {
         }
         ImageView artBackground = AppState.getArtBackground();
         artBackground.setVisibility(View.GONE);
-        TextView pageNameView = (TextView) g().findViewById(R.id.page_name_textview);
+        TextView pageNameView = (TextView) getActivity().findViewById(R.id.page_name_textview);
         pageNameView.setTypeface(typeface);
-        pageNameView.setText(h().getString(R.string.billboard));
+        pageNameView.setText(getResources().getString(R.string.billboard));
         listLayout = (LinearLayout) v.findViewById(R.id.geners_list_linearlayout);
         if (categories != null) {
             showCategories();
@@ -65,7 +65,7 @@ public class BillboardCategoryFragment extends n {
     }
 
     private void addCategoryRow(MediaEntry category, int index) {
-        final RelativeLayout row = (RelativeLayout) View.inflate(g(),
+        final RelativeLayout row = (RelativeLayout) View.inflate(getActivity(),
                 R.layout.custom_category_listview_row, null);
         // The row id is the position in categories, and the click handler uses it to find the
         // entry again.
@@ -81,11 +81,11 @@ public class BillboardCategoryFragment extends n {
 
             @Override
             public void onClick(View v) {
-                row.setBackgroundColor(h().getColor(R.color.sky_blue));
+                row.setBackgroundColor(getResources().getColor(R.color.sky_blue));
                 MediaEntry entry = categories.get(v.getId());
                 if (entry != null) {
-                    s fm = g().f();
-                    x ft = fm.a();
+                    FragmentManager fm = getActivity().getSupportFragmentManager();
+                    FragmentTransaction ft = fm.beginTransaction();
                     MainActivity.removeFragments(fm);
                     String msg = "Selected Country : ";
                     String name = entry.getTitle();
@@ -98,9 +98,9 @@ public class BillboardCategoryFragment extends n {
                     AppState.putCachedString("name", id);
                     BillboardChartFragment fragment = new BillboardChartFragment();
                     if (fragment != null) {
-                        ft.a(R.id.frame_container, fragment, "BillboardDetail");
-                        ft.c(fragment);
-                        ft.a();
+                        ft.add(R.id.frame_container, fragment, "BillboardDetail");
+                        ft.show(fragment);
+                        ft.commit();
                     }
                 }
             }
@@ -109,7 +109,7 @@ public class BillboardCategoryFragment extends n {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_genres, container, false);
         initViews(v);
         return v;

@@ -4,9 +4,9 @@ import android.app.ProgressDialog;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.a.n;
-import android.support.v4.a.s;
-import android.support.v4.a.x;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +32,7 @@ import org.w3c.dom.NodeList;
  * Shows one Billboard chart as a list of tappable rows. Tapping a row hands that row's song title
  * to the search screen.
  */
-public class BillboardChartFragment extends n {
+public class BillboardChartFragment extends Fragment {
 
     private LinearLayout genresList = null;
     private Typeface typeface = null;
@@ -44,7 +44,7 @@ public class BillboardChartFragment extends n {
      */
     private void initViews(View v) {
         AppState.advanceRetry(true);
-        ((MainActivity) g()).setAdVisibility(false);
+        ((MainActivity) getActivity()).setAdVisibility(false);
         typeface = AppState.getTypeface();
         String id = "";
         String name = "";
@@ -53,12 +53,12 @@ public class BillboardChartFragment extends n {
             id = values.get("id");
             name = values.get("name");
         }
-        TextView pageNameView = (TextView) g().findViewById(R.id.page_name_textview);
+        TextView pageNameView = (TextView) getActivity().findViewById(R.id.page_name_textview);
         ImageView artBackground = AppState.getArtBackground();
         artBackground.setVisibility(View.GONE);
         genresList = (LinearLayout) v.findViewById(R.id.geners_list_linearlayout);
         pageNameView.setTypeface(typeface);
-        pageNameView.setText(name + " " + h().getString(R.string.billboard));
+        pageNameView.setText(name + " " + getResources().getString(R.string.billboard));
         // The cached "id" becomes the last path segment of the feed, and nothing here encodes it.
         String feed = "http://www.billboard.com/rss/charts/" + id;
         new ChartLoadTask().execute(feed);
@@ -74,7 +74,7 @@ public class BillboardChartFragment extends n {
             Typeface typeface = AppState.getTypeface();
             for (int index = 0; index < titles.size(); index++) {
                 String str = titles.get(index).toString();
-                final LinearLayout row = (LinearLayout) View.inflate(g(),
+                final LinearLayout row = (LinearLayout) View.inflate(getActivity(),
                         R.layout.custom_billboard_detail_listview_row, null);
                 row.setId(index);
                 TextView itemView = (TextView) row.findViewById(R.id.name_textview);
@@ -84,11 +84,11 @@ public class BillboardChartFragment extends n {
 
                     @Override
                     public void onClick(View v) {
-                        row.setBackgroundColor(h().getColor(R.color.sky_blue));
+                        row.setBackgroundColor(getResources().getColor(R.color.sky_blue));
                         String str = titles.get(v.getId()).toString();
                         if (str != null) {
-                            s fm = g().f();
-                            x ft = fm.a();
+                            FragmentManager fm = getActivity().getSupportFragmentManager();
+                            FragmentTransaction ft = fm.beginTransaction();
                             MainActivity.removeFragments(fm);
                             // strip the leading rank number before searching
                             if (str.contains(". ")) {
@@ -104,9 +104,9 @@ public class BillboardChartFragment extends n {
                             AppState.putCachedString("from_search", "BillBoardSearch");
                             SearchFragment fragment = new SearchFragment();
                             if (fragment != null) {
-                                ft.a(R.id.frame_container, fragment, "SearchMusic");
-                                ft.c(fragment);
-                                ft.a();
+                                ft.add(R.id.frame_container, fragment, "SearchMusic");
+                                ft.show(fragment);
+                                ft.commit();
                             }
                         }
                     }
@@ -190,15 +190,15 @@ public class BillboardChartFragment extends n {
             super.onPreExecute();
             // Shown on the main thread before the fetch starts. Touches outside it are ignored
             // while loading.
-            progressDialog = new ProgressDialog(g());
-            progressDialog.setMessage(h().getString(R.string.loadig_billboard));
+            progressDialog = new ProgressDialog(getActivity());
+            progressDialog.setMessage(getResources().getString(R.string.loadig_billboard));
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.show();
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_genres, container, false);
         initViews(v);
         return v;

@@ -3,9 +3,9 @@ package com.music.free.player.mp3.fragment;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.a.n;
-import android.support.v4.a.s;
-import android.support.v4.a.x;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +27,7 @@ import java.util.Map;
  * Edits the tags of one song from AppState.getSongs(). Next and previous step through that list,
  * and save writes changes to the database.
  */
-public class EditTagFragment extends n {
+public class EditTagFragment extends Fragment {
 
     private TextView pageName = null;
     private EditText songTitle = null;
@@ -47,13 +47,13 @@ public class EditTagFragment extends n {
      * branch adds nothing. A missing value opens the playlist list. A null cache opens nothing.
      */
     private void returnToSource() {
-        s fm = g().f();
-        x frameTransaction = fm.a();
-        fm.a("PlaylistDetails");
-        fm.a("SmartPlaylistDetails");
-        fm.a("MusicSong");
-        fm.a("MusicArtistDetails");
-        fm.a("MusicAlbumDetails");
+        FragmentManager fm = getActivity().getSupportFragmentManager();
+        FragmentTransaction frameTransaction = fm.beginTransaction();
+        fm.findFragmentByTag("PlaylistDetails");
+        fm.findFragmentByTag("SmartPlaylistDetails");
+        fm.findFragmentByTag("MusicSong");
+        fm.findFragmentByTag("MusicArtistDetails");
+        fm.findFragmentByTag("MusicAlbumDetails");
         MainActivity.removeFragments(fm);
         Map<String, String> values = AppState.getStringCache();
         if(values != null) {
@@ -62,45 +62,45 @@ public class EditTagFragment extends n {
                 if (from.equalsIgnoreCase("MusicArtistDetails")) {
                     ArtistDetailsFragment fragment = new ArtistDetailsFragment();
                     if (fragment != null) {
-                        frameTransaction.a(R.id.frame_container, fragment, "MusicArtistDetails");
-                        frameTransaction.c(fragment);
-                        frameTransaction.a();
+                        frameTransaction.add(R.id.frame_container, fragment, "MusicArtistDetails");
+                        frameTransaction.show(fragment);
+                        frameTransaction.commit();
                     }
                 } else if (from.equalsIgnoreCase("PlaylistDetails")) {
                     PlaylistSearchFragment fragment = new PlaylistSearchFragment();
                     if (fragment != null) {
-                        frameTransaction.a(R.id.frame_container, fragment, "PlaylistDetails");
-                        frameTransaction.c(fragment);
-                        frameTransaction.a();
+                        frameTransaction.add(R.id.frame_container, fragment, "PlaylistDetails");
+                        frameTransaction.show(fragment);
+                        frameTransaction.commit();
                     }
                 } else if (from.equalsIgnoreCase("SmartPlaylistDetails")) {
                     SmartPlaylistFragment fragment = new SmartPlaylistFragment();
                     if (fragment != null) {
-                        frameTransaction.a(R.id.frame_container, fragment, "SmartPlaylistDetails");
-                        frameTransaction.c(fragment);
-                        frameTransaction.a();
+                        frameTransaction.add(R.id.frame_container, fragment, "SmartPlaylistDetails");
+                        frameTransaction.show(fragment);
+                        frameTransaction.commit();
                     }
                 } else if (from.equalsIgnoreCase("MusicSong")) {
                     SongListFragment fragment = new SongListFragment();
                     if (fragment != null) {
-                        frameTransaction.a(R.id.frame_container, fragment, "MusicSong");
-                        frameTransaction.c(fragment);
-                        frameTransaction.a();
+                        frameTransaction.add(R.id.frame_container, fragment, "MusicSong");
+                        frameTransaction.show(fragment);
+                        frameTransaction.commit();
                     }
                 } else if (from.equalsIgnoreCase("MusicAlbumDetails")) {
                     AlbumDetailsFragment fragment = new AlbumDetailsFragment();
                     if (fragment != null) {
-                        frameTransaction.a(R.id.frame_container, fragment, "MusicAlbumDetails");
-                        frameTransaction.c(fragment);
-                        frameTransaction.a();
+                        frameTransaction.add(R.id.frame_container, fragment, "MusicAlbumDetails");
+                        frameTransaction.show(fragment);
+                        frameTransaction.commit();
                     }
                 }
             } else {
                 PlaylistFragment fragment = new PlaylistFragment();
                 if (fragment != null) {
-                    frameTransaction.a(R.id.frame_container, fragment, "MusicPlaylist");
-                    frameTransaction.c(fragment);
-                    frameTransaction.a();
+                    frameTransaction.add(R.id.frame_container, fragment, "MusicPlaylist");
+                    frameTransaction.show(fragment);
+                    frameTransaction.commit();
                 }
             }
         }
@@ -108,10 +108,10 @@ public class EditTagFragment extends n {
 
     private void initViews(View v) {
         AppState.advanceRetry(true);
-        ((MainActivity) g()).setAdVisibility(false);
-        context = g().getApplicationContext();
+        ((MainActivity) getActivity()).setAdVisibility(false);
+        context = getActivity().getApplicationContext();
         typeface = AppState.getTypeface();
-        ImageView countryImageView = (ImageView) g().findViewById(R.id.country_imageview);
+        ImageView countryImageView = (ImageView) getActivity().findViewById(R.id.country_imageview);
         ImageView albumArt = AppState.getAlbumArt();
         albumArt.setVisibility(View.VISIBLE);
         ImageView artBackground = AppState.getArtBackground();
@@ -119,7 +119,7 @@ public class EditTagFragment extends n {
         if (countryImageView != null) {
             countryImageView.setVisibility(View.GONE);
         }
-        pageName = (TextView) g().findViewById(R.id.page_name_textview);
+        pageName = (TextView) getActivity().findViewById(R.id.page_name_textview);
         pageName.setTypeface(typeface);
         songTitle = (EditText) v.findViewById(R.id.song_title_edittext);
         songArtist = (EditText) v.findViewById(R.id.song_artist_edittext);
@@ -232,7 +232,7 @@ public class EditTagFragment extends n {
         // a song with any null field always goes to the update.
         if (title.equals(_title) && artist.equals(_artist) && album.equals(_album) && genre.equals(_genre)
                 && trackType.equals(_trackType) && year.equals(_year)) {
-            Toast.makeText(g(), "Nothing to update", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "Nothing to update", Toast.LENGTH_LONG).show();
         } else {
             int success = MusifyDatabase.updateSongDetails(songId, title, artist, album, genre, trackType, year, context);
             // The in-memory song changes only when the database reports at least one updated row.
@@ -250,7 +250,7 @@ public class EditTagFragment extends n {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_playlist_edit_tag, container, false);
         initViews(v);
         return v;

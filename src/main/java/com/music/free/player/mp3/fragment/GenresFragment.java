@@ -4,9 +4,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.a.n;
-import android.support.v4.a.s;
-import android.support.v4.a.x;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,7 +33,7 @@ import java.util.List;
 /**
  * Shows genre rows and a country flag. The flag opens a dialog that stores the chosen country.
  */
-public class GenresFragment extends n implements OnClickListener {
+public class GenresFragment extends Fragment implements OnClickListener {
 
     private List<MediaEntry> countries = null;
     private Context context = null;
@@ -55,7 +55,7 @@ public class GenresFragment extends n implements OnClickListener {
      * are ignored.
      */
     private void showCountryDialog() {
-        final Dialog dialog = new Dialog(g());
+        final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_country_dialog);
         dialog.getWindow().setLayout(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
@@ -87,7 +87,7 @@ public class GenresFragment extends n implements OnClickListener {
                 item.setSelected(true);
                 msg = "Selected Country : ";
                 if (debug) Log.v(tag, msg + item.getId());
-                ImageView countrImageView = (ImageView) g().findViewById(R.id.country_imageview);
+                ImageView countrImageView = (ImageView) getActivity().findViewById(R.id.country_imageview);
                 // getIndex() is passed straight to setImageResource, so it must hold a drawable
                 // resource id.
                 countrImageView.setImageResource(item.getIndex());
@@ -100,8 +100,8 @@ public class GenresFragment extends n implements OnClickListener {
 
     private void initViews(View v) {
         AppState.advanceRetry(true);
-        ((MainActivity) g()).setAdVisibility(false);
-        context = g().getApplicationContext();
+        ((MainActivity) getActivity()).setAdVisibility(false);
+        context = getActivity().getApplicationContext();
         typeface = AppState.getTypeface();
         // Countries and genres are cached in AppState after their first load.
         countries = AppState.getCountries();
@@ -116,7 +116,7 @@ public class GenresFragment extends n implements OnClickListener {
             AppState.loadCategories(context);
             genres = AppState.getCategories();
         }
-        ImageView countryImageView = (ImageView) g().findViewById(R.id.country_imageview);
+        ImageView countryImageView = (ImageView) getActivity().findViewById(R.id.country_imageview);
         ImageView albumArt = AppState.getAlbumArt();
         albumArt.setVisibility(View.GONE);
         String selectedCountry = AppState.getSavedCountry(context);
@@ -129,7 +129,7 @@ public class GenresFragment extends n implements OnClickListener {
             // to R.drawable.in.
             int id = context.getResources().getIdentifier(selectedCountry.toLowerCase(), "drawable", context.getPackageName());
             if (id == 0) {
-                countryImageView.setImageDrawable(h().getDrawable(R.drawable.in));
+                countryImageView.setImageDrawable(getResources().getDrawable(R.drawable.in));
             } else {
                 countryImageView.setImageResource(id);
             }
@@ -137,13 +137,13 @@ public class GenresFragment extends n implements OnClickListener {
         countryImageView.setOnClickListener(this);
         listLayout = (LinearLayout) v.findViewById(R.id.geners_list_linearlayout);
         addGenreRows();
-        TextView pageNameView = (TextView) g().findViewById(R.id.page_name_textview);
+        TextView pageNameView = (TextView) getActivity().findViewById(R.id.page_name_textview);
         pageNameView.setTypeface(typeface);
-        pageNameView.setText(h().getString(R.string.genres));
+        pageNameView.setText(getResources().getString(R.string.genres));
     }
 
     private void addGenreRow(KeyValue item, int index) {
-        final RelativeLayout row = (RelativeLayout) View.inflate(g(),
+        final RelativeLayout row = (RelativeLayout) View.inflate(getActivity(),
                 R.layout.custom_category_listview_row, null);
         // The row id is the position in genres. The click handler reads it back and treats
         // position 0 differently.
@@ -157,11 +157,11 @@ public class GenresFragment extends n implements OnClickListener {
 
             @Override
             public void onClick(View v) {
-                row.setBackgroundColor(h().getColor(R.color.sky_blue));
+                row.setBackgroundColor(getResources().getColor(R.color.sky_blue));
                 KeyValue item2 = genres.get(v.getId());
                 if (item2 != null) {
-                    s fm = g().f();
-                    x ft = fm.a();
+                    FragmentManager fm = getActivity().getSupportFragmentManager();
+                    FragmentTransaction ft = fm.beginTransaction();
                     MainActivity.removeFragments(fm);
                     // the first row opens the top list, the others run a search
                     if (v.getId() == 0) {
@@ -169,20 +169,20 @@ public class GenresFragment extends n implements OnClickListener {
                         // "from_search". Both branches add their fragment under the tag
                         // "ItuneTop".
                         AppState.putCachedString("title", item2.getKey());
-                        TopSongsFragment fragment = new TopSongsFragment();
+                        GenresFragment2 fragment = new GenresFragment2();
                         if (fragment != null) {
-                            ft.a(com.music.free.player.mp3.R.id.frame_container, fragment, "ItuneTop");
-                            ft.c(fragment);
-                            ft.a();
+                            ft.add(com.music.free.player.mp3.R.id.frame_container, fragment, "ItuneTop");
+                            ft.show(fragment);
+                            ft.commit();
                         }
                     } else {
                         AppState.putCachedString("search_song", item2.getKey());
                         AppState.putCachedString("from_search", "ItuneSearch");
                         SearchFragment fragment = new SearchFragment();
                         if (fragment != null) {
-                            ft.a(com.music.free.player.mp3.R.id.frame_container, fragment, "ItuneTop");
-                            ft.c(fragment);
-                            ft.a();
+                            ft.add(com.music.free.player.mp3.R.id.frame_container, fragment, "ItuneTop");
+                            ft.show(fragment);
+                            ft.commit();
                         }
                     }
                 }
@@ -192,7 +192,7 @@ public class GenresFragment extends n implements OnClickListener {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_genres, container, false);
         initViews(v);
         return v;

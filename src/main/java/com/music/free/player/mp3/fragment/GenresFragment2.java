@@ -3,9 +3,9 @@ package com.music.free.player.mp3.fragment;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.a.n;
-import android.support.v4.a.s;
-import android.support.v4.a.x;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,9 +15,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.m;
-import com.a.a.a.i;
-import com.a.a.a.j;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.music.free.player.mp3.MainActivity;
 import com.music.free.player.mp3.R;
 import com.music.free.player.mp3.model.Genre;
@@ -36,7 +39,7 @@ import org.json.JSONObject;
  * Lists genres from a feed fetched for the saved country. Tapping a row opens a search for that
  * genre's name.
  */
-public class GenresFragment2 extends n {
+public class GenresFragment2 extends Fragment {
     private Context context = null;
     private Typeface typeface;
     private LinearLayout genresLayout;
@@ -108,12 +111,12 @@ public class GenresFragment2 extends n {
     	// Prepares the shared screen chrome first. The feed is requested only when the network is
     	// available; otherwise an alert is shown and the list stays empty.
     	AppState.advanceRetry(true);
-    	((MainActivity)g()).setAdVisibility(false);
-    	context = g().getApplicationContext();
+    	((MainActivity)getActivity()).setAdVisibility(false);
+    	context = getActivity().getApplicationContext();
 	    typeface = AppState.getTypeface();
 	    AppState.getAlbumArt().setVisibility(View.VISIBLE);
 	    MainActivity.startPlayAnimation();
-	    ImageView imageView = (ImageView)g().findViewById(R.id.country_imageview);
+	    ImageView imageView = (ImageView)getActivity().findViewById(R.id.country_imageview);
 	    if (imageView != null) {
 	    	imageView.setVisibility(View.GONE);
 	    }
@@ -125,24 +128,24 @@ public class GenresFragment2 extends n {
 	  		pageName = PairMap.get("title");
 	  	}
 	    genresLayout = (LinearLayout)convertView.findViewById(R.id.geners_list_linearlayout);
-	    TextView pageTextView = (TextView)g().findViewById(R.id.page_name_textview);
+	    TextView pageTextView = (TextView)getActivity().findViewById(R.id.page_name_textview);
 	    pageTextView.setTypeface(typeface);
 	    pageTextView.setText(pageName);
 	    String countryName = AppState.getSavedCountry(context);
 	    if (debug) {
 	    	Log.v(tag, "Selected Country : " + countryName);
 	    }
-	    if (AppState.isNetworkAvailable(g())) {
+	    if (AppState.isNetworkAvailable(getActivity())) {
 	    	loadFeed(countryName);
 	    }
 	    else {
-	    	String errorMessage = h().getString(R.string.internet_message);
-	    	AppState.showAlert(g(), errorMessage, false);
+	    	String errorMessage = getResources().getString(R.string.internet_message);
+	    	AppState.showAlert(getActivity(), errorMessage, false);
 	    }
     }
     
     private void addGenreRow(Genre genre, int i) {
-        RelativeLayout genreRow = (RelativeLayout)View.inflate(g(), R.layout.custom_category_listview_row, null);
+        RelativeLayout genreRow = (RelativeLayout)View.inflate(getActivity(), R.layout.custom_category_listview_row, null);
         genreRow.setId(i);
         TextView genreName = (TextView)genreRow.findViewById(R.id.category_name_textview);
         genreName.setTypeface(AppState.getTypeface());
@@ -153,24 +156,24 @@ public class GenresFragment2 extends n {
         // SearchFragment transaction is built.
         genreRow.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				genreRow.setBackgroundColor(h().getColor(R.color.sky_blue));
+				genreRow.setBackgroundColor(getResources().getColor(R.color.sky_blue));
 				Genre item = genres.get(v.getId());
 				if (item != null) {
 					String songName = item.getName();
 					if (debug) {
 						Log.v(tag, "Song Name : " + songName);
 					}
-					s fragManager = g().f();
-					x fragTransaction = fragManager.a();
+					FragmentManager fragManager = getActivity().getSupportFragmentManager();
+					FragmentTransaction fragTransaction = fragManager.beginTransaction();
 			        MainActivity.removeFragments(fragManager);
 			        SearchFragment searchFragment = new SearchFragment();
 			        AppState.putCachedString("search_song", songName);
 			        
 			        AppState.putCachedString("from_search", "Top100Search");
 			        if (searchFragment != null) {
-			        	fragTransaction.a(R.id.frame_container, searchFragment, "SearchMusic");
-						fragTransaction.c(searchFragment);
-						fragTransaction.a();
+			        	fragTransaction.add(R.id.frame_container, searchFragment, "SearchMusic");
+						fragTransaction.show(searchFragment);
+						fragTransaction.commit();
 			        }
 				}
 			}
@@ -183,14 +186,14 @@ public class GenresFragment2 extends n {
      * dismiss the dialog if it is still showing.
      */
     private void loadFeed(String countryName) {
-    	String errorMessage = h().getString(R.string.loadig_genres);
-    	final LoadingDialog progressDialog = new LoadingDialog(g(), errorMessage);
+    	String errorMessage = getResources().getString(R.string.loadig_genres);
+    	final LoadingDialog progressDialog = new LoadingDialog(getActivity(), errorMessage);
 		progressDialog.show();    	
 		String url = AppState.buildBillboardUrl(countryName);
-		m httpRequestQueue = j.a(g());
-		i jsonObjRequest = new i(0, url,
-			new com.a.a.n.b<String>() {
-		        public void a(String response) {
+		RequestQueue httpRequestQueue = Volley.newRequestQueue(getActivity());
+		StringRequest jsonObjRequest = new StringRequest(0, url,
+			new Response.Listener<String>() {
+		        public void onResponse(String response) {
 		        	if (progressDialog.isShowing()) {
 						progressDialog.dismiss();
 					}
@@ -216,19 +219,19 @@ public class GenresFragment2 extends n {
 	        			e.printStackTrace();
 	        		}
 		        }
-		    }, new com.a.a.n.a() {
-		        public void a(com.a.a.s error) {
+		    }, new Response.ErrorListener() {
+		        public void onErrorResponse(VolleyError error) {
 		        	if (progressDialog.isShowing()) {
 						progressDialog.dismiss();
 					}
-		        	String errorMessage = AppState.getErrorMessage(error, g());
-		        	AppState.showAlert(g(), errorMessage, false);
+		        	String errorMessage = AppState.getErrorMessage(error, getActivity());
+		        	AppState.showAlert(getActivity(), errorMessage, false);
 		        }
 			});
 		int socketTimeout = 50000; // 50 seconds
-		com.a.a.d policy = new com.a.a.d(socketTimeout, 1, 1.0f);
-	    jsonObjRequest.a(policy);
-		httpRequestQueue.a(jsonObjRequest);
+		DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+	    jsonObjRequest.setRetryPolicy(policy);
+		httpRequestQueue.add(jsonObjRequest);
     }
 
 	/**
@@ -236,7 +239,7 @@ public class GenresFragment2 extends n {
 	 * created.
 	 */
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_genres, container, false);
 		setupView(rootView);
 		return rootView;

@@ -112,9 +112,9 @@ public class MusicMenuFragment extends Fragment implements OnClickListener {
 
                 PlaylistFragment playlistFragment = new PlaylistFragment();
                 if (playlistFragment != null) {
-                    fragmentTransaction.a(R.id.frame_container, playlistFragment, "MusicPlaylist");
-                    fragmentTransaction.c(playlistFragment);
-                    fragmentTransaction.a();
+                    fragmentTransaction.add(R.id.frame_container, playlistFragment, "MusicPlaylist");
+                    fragmentTransaction.show(playlistFragment);
+                    fragmentTransaction.commit();
                 }
 
                 break;
@@ -124,9 +124,9 @@ public class MusicMenuFragment extends Fragment implements OnClickListener {
                 SongListFragment songListFragment = new SongListFragment();
                 if (songListFragment != null) {
 
-                    fragmentTransaction.a(R.id.frame_container, songListFragment, "MusicSong");
-                    fragmentTransaction.c(songListFragment);
-                    fragmentTransaction.a();
+                    fragmentTransaction.add(R.id.frame_container, songListFragment, "MusicSong");
+                    fragmentTransaction.show(songListFragment);
+                    fragmentTransaction.commit();
                 }
 
                 break;
@@ -136,9 +136,9 @@ public class MusicMenuFragment extends Fragment implements OnClickListener {
                 ArtistListFragment artistListFragment = new ArtistListFragment();
                 if (artistListFragment != null) {
 
-                    fragmentTransaction.a(R.id.frame_container, artistListFragment, "MusicArtist");
-                    fragmentTransaction.c(artistListFragment);
-                    fragmentTransaction.a();
+                    fragmentTransaction.add(R.id.frame_container, artistListFragment, "MusicArtist");
+                    fragmentTransaction.show(artistListFragment);
+                    fragmentTransaction.commit();
                 }
 
                 break;
@@ -148,9 +148,9 @@ public class MusicMenuFragment extends Fragment implements OnClickListener {
                 AlbumListFragment albumListFragment = new AlbumListFragment();
                 if (albumListFragment != null) {
 
-                    fragmentTransaction.a(R.id.frame_container, albumListFragment, "MusicAlbum");
-                    fragmentTransaction.c(albumListFragment);
-                    fragmentTransaction.a();
+                    fragmentTransaction.add(R.id.frame_container, albumListFragment, "MusicAlbum");
+                    fragmentTransaction.show(albumListFragment);
+                    fragmentTransaction.commit();
                 }
 
                 break;

@@ -9,9 +9,9 @@ import android.graphics.Typeface;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.support.v4.a.n;
-import android.support.v4.a.s;
-import android.support.v4.a.x;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,7 +40,7 @@ import java.util.Map;
  * index, and forwards every transport and toggle click to it. If no song list is cached, it shows
  * a toast and goes back to the list it came from.
  */
-public class MusicPlayerFragment2 extends n implements View.OnClickListener {
+public class MusicPlayerFragment2 extends Fragment implements View.OnClickListener {
 
     private List<SongDetail> songList = null;
 
@@ -105,7 +105,7 @@ public class MusicPlayerFragment2 extends n implements View.OnClickListener {
             musicService.bindViews(songNameTextView, songImageView,
                     songSeekBar, playButton, startTimeTextView, endTimeTextView,
                     repeatImageView, shuffleImageView, visualizerView,
-                    visualizerImageView, g(), equalizerImageView,
+                    visualizerImageView, getActivity(), equalizerImageView,
                     equalizerLayout, positionTextView, ratingBar);
             // currentPosition was read in initViews from the "playlist_song_position" cache entry
             // before binding started.
@@ -129,15 +129,15 @@ public class MusicPlayerFragment2 extends n implements View.OnClickListener {
      */
     private void initViews(View view) {
         AppState.advanceRetry(true);
-        ((MainActivity) g()).setAdVisibility(true);
+        ((MainActivity) getActivity()).setAdVisibility(true);
 
         typeface = AppState.getTypeface();
 
-        context = g().getApplicationContext();
+        context = getActivity().getApplicationContext();
         AppState.getArtBackground().setVisibility(View.GONE);
         AppState.getAlbumArt().setVisibility(View.VISIBLE);
         MainActivity.startPlayAnimation();
-        ImageView imageView = (ImageView) g().findViewById(R.id.country_imageview);
+        ImageView imageView = (ImageView) getActivity().findViewById(R.id.country_imageview);
         if (imageView != null) {
             imageView.setVisibility(View.GONE);
         }
@@ -268,10 +268,10 @@ public class MusicPlayerFragment2 extends n implements View.OnClickListener {
         }
 
         // Page Name
-        TextView pageNameTextView = (TextView) g().findViewById(
+        TextView pageNameTextView = (TextView) getActivity().findViewById(
                 R.id.page_name_textview);
         pageNameTextView.setTypeface(typeface);
-        pageNameTextView.setText(h()
+        pageNameTextView.setText(getResources()
                 .getString(R.string.now_playing));
 
         ratingBar = (RatingBar) view.findViewById(R.id.song_rating_bar);
@@ -306,12 +306,12 @@ public class MusicPlayerFragment2 extends n implements View.OnClickListener {
                     .get(currentPosition);
 
             if (songDetail != null) {
-                String songName = songDetail.getName();
+                String songName = songDetail.getTitle();
 
                 songNameTextView.setText(songName);
             }
 
-            Intent intent = new Intent(g(),
+            Intent intent = new Intent(getActivity(),
                     PlayListMusicService.class);
 
             // Binding with BIND_AUTO_CREATE creates the service if needed. startService keeps it
@@ -325,10 +325,10 @@ public class MusicPlayerFragment2 extends n implements View.OnClickListener {
                     "Sorry this song is not playing", Toast.LENGTH_LONG)
                     .show();
 
-            s fragmentManager = g()
-                    .f();
+            FragmentManager fragmentManager = getActivity()
+                    .getSupportFragmentManager();
             // All branches share this one transaction, and each commits it at most once.
-            x fragmentTransaction = fragmentManager.a();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             MainActivity.removeFragments(fragmentManager); //Remove all the stored fragments
 
             // With no string cache nothing is opened. An unrecognised "from_playlist" value also
@@ -340,68 +340,68 @@ public class MusicPlayerFragment2 extends n implements View.OnClickListener {
                         PlaylistSearchFragment playlistSearchFragment = new PlaylistSearchFragment();
                         if (playlistSearchFragment != null) {
                             fragmentTransaction
-                                    .a(R.id.frame_container,
+                                    .add(R.id.frame_container,
                                             playlistSearchFragment,
                                             "PlaylistDetails");
                             fragmentTransaction
-                                    .c(playlistSearchFragment);
-                            fragmentTransaction.a();
+                                    .show(playlistSearchFragment);
+                            fragmentTransaction.commit();
                         }
                     } else if (from.equals("SmartPlayList")) {
                         SmartPlaylistFragment smartPlaylistFragment = new SmartPlaylistFragment();
                         if (smartPlaylistFragment != null) {
                             fragmentTransaction
-                                    .a(R.id.frame_container,
+                                    .add(R.id.frame_container,
                                             smartPlaylistFragment,
                                             "SmartPlaylistDetails");
                             fragmentTransaction
-                                    .c(smartPlaylistFragment);
-                            fragmentTransaction.a();
+                                    .show(smartPlaylistFragment);
+                            fragmentTransaction.commit();
                         }
                     } else if (from.equals("MusicSongList")) {
                         SongListFragment songListFragment = new SongListFragment();
                         if (songListFragment != null) {
                             fragmentTransaction
-                                    .a(R.id.frame_container,
+                                    .add(R.id.frame_container,
                                             songListFragment,
                                             "MusicSong");
                             fragmentTransaction
-                                    .c(songListFragment);
-                            fragmentTransaction.a();
+                                    .show(songListFragment);
+                            fragmentTransaction.commit();
                         }
                     } else if (from.equals("MusicArtistList")) {
                         ArtistDetailsFragment artistDetailsFragment = new ArtistDetailsFragment();
                         if (artistDetailsFragment != null) {
                             fragmentTransaction
-                                    .a(R.id.frame_container,
+                                    .add(R.id.frame_container,
                                             artistDetailsFragment,
                                             "MusicArtistDetails");
                             fragmentTransaction
-                                    .c(artistDetailsFragment);
-                            fragmentTransaction.a();
+                                    .show(artistDetailsFragment);
+                            fragmentTransaction.commit();
                         }
                     } else if (from.equals("MusicAlbumList")) {
                         AlbumDetailsFragment albumDetailsFragment = new AlbumDetailsFragment();
                         if (albumDetailsFragment != null) {
                             fragmentTransaction
-                                    .a(R.id.frame_container,
+                                    .add(R.id.frame_container,
                                             albumDetailsFragment,
                                             "MusicAlbumDetails");
                             fragmentTransaction
-                                    .c(albumDetailsFragment);
-                            fragmentTransaction.a();
+                                    .show(albumDetailsFragment);
+                            fragmentTransaction.commit();
                         }
                     }
                 } else {
                     PlaylistFragment playlistFragment = new PlaylistFragment();
                     if (playlistFragment != null) {
                         fragmentTransaction
-                                .a(R.id.frame_container,
+                                .add(R.id.frame_container,
                                         playlistFragment,
                                         "MusicPlaylist");
                         fragmentTransaction
-                                .c(playlistFragment);
-                        fragmentTransaction.a();
+                                .show(playlistFragment);
+                        fragmentTransaction.commit();
                     }
                 }
             }
@@ -427,7 +427,7 @@ public class MusicPlayerFragment2 extends n implements View.OnClickListener {
                 SongDetail songDetail = songList.get(currentIndex);
                 if (songDetail != null) {
                     int isUpdated = MusifyDatabase.updateRating(
-                            songDetail.getId(), songDetail.getPath(),
+                            songDetail.getId(), songDetail.getPlaylistId(),
                             rating, context);
                     if (isUpdated > 0) {
                         songDetail.setRating(rating);
@@ -444,7 +444,7 @@ public class MusicPlayerFragment2 extends n implements View.OnClickListener {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
 
         // The view is inflated without attaching to the container. The white background is set

@@ -191,9 +191,9 @@ public class PlaylistFragment extends Fragment {
 
                             if (playlistSearchFragment != null) {
 
-                                fragmentTransaction.a(R.id.frame_container, playlistSearchFragment, "PlaylistDetails");
-                                fragmentTransaction.c(playlistSearchFragment);
-                                fragmentTransaction.a();
+                                fragmentTransaction.add(R.id.frame_container, playlistSearchFragment, "PlaylistDetails");
+                                fragmentTransaction.show(playlistSearchFragment);
+                                fragmentTransaction.commit();
 
                             }
                         }
@@ -246,9 +246,9 @@ public class PlaylistFragment extends Fragment {
 
                         if (smartPlaylistFragment != null) {
 
-                            fragmentTransaction.a(R.id.frame_container, smartPlaylistFragment, "SmartPlaylistDetails");
-                            fragmentTransaction.c(smartPlaylistFragment);
-                            fragmentTransaction.a();
+                            fragmentTransaction.add(R.id.frame_container, smartPlaylistFragment, "SmartPlaylistDetails");
+                            fragmentTransaction.show(smartPlaylistFragment);
+                            fragmentTransaction.commit();
 
                         }
                     }

@@ -61,7 +61,7 @@ public class PlaylistSearchFragment extends Fragment {
             Map<String, String> stringMap = AppState.getStringCache();
             if (stringMap != null) {
                 String songName = stringMap.get("playlist_song_name");
-                adapter.setSelectedSongName(songName);
+                adapter.setSelectedTitle(songName);
             }
         }
     }
@@ -182,7 +182,7 @@ public class PlaylistSearchFragment extends Fragment {
                 // this swaps them back.
                 textViewLinearLayout.setVisibility(View.VISIBLE);
                 doneTextView.setVisibility(View.GONE);
-                adapter.finishEditing();
+                adapter.disableDeleteMode();
                 // This reloads the saved songs from storage so AppState.getSavedSongs reflects
                 // what was changed while editing.
                 AppState.loadSavedSongs(context);
@@ -196,7 +196,7 @@ public class PlaylistSearchFragment extends Fragment {
             public void onClick(View v) {
                 textViewLinearLayout.setVisibility(View.GONE);
                 doneTextView.setVisibility(View.VISIBLE);
-                adapter.startEditing();
+                adapter.enableDeleteMode();
             }
         });
         // Clear All Saved Song
@@ -261,16 +261,16 @@ public class PlaylistSearchFragment extends Fragment {
                     context.stopService(new Intent(context, PlayListMusicService.class));
                 }
                 // Get Tracks
-                List<SongDetail> songDetailList = adapter.getSongs();
+                List<SongDetail> songDetailList = adapter.getItems();
                 // Save Songs
                 AppState.setSongs(songDetailList);
                 // Remove Any Fragments
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 // Play Song
-                AppState.savePreference("playlist_song_position", "" + position);
-                AppState.savePreference("playlist_song_name", "" + songDetailList.get(position).getTitle());
-                AppState.savePreference("from_playlist", "CustomPlayList");
+                AppState.putCachedString("playlist_song_position", "" + position);
+                AppState.putCachedString("playlist_song_name", "" + songDetailList.get(position).getTitle());
+                AppState.putCachedString("from_playlist", "CustomPlayList");
                 // With these values, the next play from here stops PlayListMusicService.
                 // PlayMusicService is stopped only in offline mode.
                 AppState.setLoggedIn(false);
@@ -291,12 +291,12 @@ public class PlaylistSearchFragment extends Fragment {
             public void onClick(View v) {
                 songActionDialog.dismiss();
                 // Get Tracks
-                List<SongDetail> songDetailList = adapter.getSongs();
+                List<SongDetail> songDetailList = adapter.getItems();
                 // Save Song
                 AppState.setSongs(songDetailList);
                 // Edit Tag reads the same song position key as playback does.
-                AppState.savePreference("playlist_song_position", "" + position);
-                AppState.savePreference("from_edittag", "PlaylistDetails");
+                AppState.putCachedString("playlist_song_position", "" + position);
+                AppState.putCachedString("from_edittag", "PlaylistDetails");
                 // Remove Any Fragments
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
@@ -363,7 +363,7 @@ public class PlaylistSearchFragment extends Fragment {
                         MusifyDatabase.deletePlaylistSongs(playListId, context);
                     }
                     // Clear Song List
-                    adapter.clearSongs();
+                    adapter.clearItems();
                     AppState.loadSavedSongs(context);
                 } else {
                     Map<String, String> stringMap = AppState.getStringCache();
@@ -378,7 +378,7 @@ public class PlaylistSearchFragment extends Fragment {
                         MusifyDatabase.deletePlaylist(playListId, context);
                     }
                     // Clear Song List
-                    adapter.clearSongs();
+                    adapter.clearItems();
                     AppState.loadSavedSongs(context);
                     // Update Playlist
                     AppState.loadPlaylists(context);

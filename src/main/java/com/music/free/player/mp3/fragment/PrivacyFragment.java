@@ -3,7 +3,7 @@ package com.music.free.player.mp3.fragment;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.a.n;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +20,7 @@ import com.music.free.player.mp3.database.AppState;
 /**
  * Shows the privacy policy page in a WebView. Ads are hidden while this screen is open.
  */
-public class PrivacyFragment extends n {
+public class PrivacyFragment extends Fragment {
 
     private String logTag = "Musify";
 
@@ -36,23 +36,23 @@ public class PrivacyFragment extends n {
 
     private void initViews(View view) {
         AppState.advanceRetry(true);
-        ((MainActivity) g()).setAdVisibility(false);
+        ((MainActivity) getActivity()).setAdVisibility(false);
 
-        context = g().getApplicationContext();
+        context = getActivity().getApplicationContext();
 
         typeface = AppState.getTypeface();
 
-        TextView pageNameTextView = (TextView) g().findViewById(
+        TextView pageNameTextView = (TextView) getActivity().findViewById(
                 R.id.page_name_textview);
         pageNameTextView.setTypeface(typeface);
-        pageNameTextView.setText(h()
+        pageNameTextView.setText(getResources()
                 .getString(R.string.privacypolicy));
 
         // The two activity views are looked up by id and null-checked before their visibility is
         // changed.
         AppState.getArtBackground().setVisibility(View.GONE);
-        ImageView imageView = (ImageView) g().findViewById(R.id.music_imageview);
-        ImageView countryImageView = (ImageView) g().findViewById(R.id.country_imageview);
+        ImageView imageView = (ImageView) getActivity().findViewById(R.id.music_imageview);
+        ImageView countryImageView = (ImageView) getActivity().findViewById(R.id.country_imageview);
         if (imageView != null) {
             imageView.setVisibility(View.VISIBLE);
         }
@@ -72,7 +72,7 @@ public class PrivacyFragment extends n {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_privacy,

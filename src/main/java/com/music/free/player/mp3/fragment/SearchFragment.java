@@ -8,7 +8,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
-import android.support.v4.a.x;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -52,12 +52,12 @@ import org.json.JSONObject;
  * AppState's string cache, so the same results and highlight come back when this fragment is
  * created again.
  */
-public class SearchFragment extends android.support.v4.a.n {
+public class SearchFragment extends android.support.v4.app.Fragment {
 
     private List<Song> songs = null;
     private Context context;
     private String logTag = "Musify";
-    private boolean debugMode = AppState.SHOW_LOG;
+    private boolean debugMode = AppState.debugMode;
     private Typeface typeface;
     private LinearLayout songListLayout;
     private String searchQuery = null;
@@ -82,7 +82,7 @@ public class SearchFragment extends android.support.v4.a.n {
      */
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         // The view is inflated with attachToRoot false, so the caller attaches the returned view
         // itself.
@@ -101,17 +101,17 @@ public class SearchFragment extends android.support.v4.a.n {
 
         AppState.advanceRetry(true);
 
-        ((MainActivity) g())
+        ((MainActivity) getActivity())
                 .setAdVisibility(false);
 
         // The application context is kept for starting services and showing toasts because it
         // outlives the hosting activity.
-        context = g().getApplicationContext();
+        context = getActivity().getApplicationContext();
 
         typeface = AppState.getTypeface();
 
         ImageView countryImageView =
-                (ImageView) g().findViewById(R.id.country_imageview);
+                (ImageView) getActivity().findViewById(R.id.country_imageview);
         AppState.getAlbumArt().setVisibility(View.VISIBLE);
         AppState.getArtBackground().setVisibility(View.GONE);
         MainActivity.startPlayAnimation();
@@ -124,9 +124,9 @@ public class SearchFragment extends android.support.v4.a.n {
                 .song_list_linearlayout);
 
         TextView pageNameText =
-                (TextView) g().findViewById(R.id.page_name_textview);
+                (TextView) getActivity().findViewById(R.id.page_name_textview);
         pageNameText.setTypeface(typeface);
-        pageNameText.setText(h().getString(R.string.search));
+        pageNameText.setText(getResources().getString(R.string.search));
 
         final SearchView searchView =
                 (SearchView) rootView.findViewById(R.id.item_search_view);
@@ -135,7 +135,7 @@ public class SearchFragment extends android.support.v4.a.n {
                 (SearchManager) context.getSystemService(Context.SEARCH_SERVICE);
 
         searchView.setSearchableInfo(searchManager
-                .getSearchableInfo(g()
+                .getSearchableInfo(getActivity()
                         .getComponentName()));
         searchView.setFocusable(true);
         searchView.setIconified(false);
@@ -242,7 +242,7 @@ public class SearchFragment extends android.support.v4.a.n {
 
                 Song song = this.songs.get(i); //get song object from array at specific position
                 //initialize layout with it's default view from custom layout
-                listLayout = (RelativeLayout) View.inflate(g(),
+                listLayout = (RelativeLayout) View.inflate(getActivity(),
                         R.layout.custom_music_search_listview_row, null);
 
                 //initialize all views of custom layout with layout
@@ -298,8 +298,8 @@ public class SearchFragment extends android.support.v4.a.n {
 
                     durationIndicatior.setText(AppState.formatDuration(song.getDuration()));
                     songTitle.setText(song.getTitle());
-                    songUser.setText(song.getUsername());
-                    likeCount.setText(song.getFavoritingsCount() + "");
+                    songUser.setText(song.getArtist());
+                    likeCount.setText(song.getFavouriteCount() + "");
                     playText.setText(song.getPlaybackCount() + "");
 
                     /**
@@ -384,10 +384,10 @@ public class SearchFragment extends android.support.v4.a.n {
                         // through these results starting from position.
                         AppState.setTracks(songs); //set list of all songs
 
-                        android.support.v4.a.s fm =
-                                g()
-                                        .f();
-                        x fragmentTransaction = fm.a();
+                        android.support.v4.app.FragmentManager fm =
+                                getActivity()
+                                        .getSupportFragmentManager();
+                        FragmentTransaction fragmentTransaction = fm.beginTransaction();
 
                         // These two cache entries let setupViews rerun this search and highlight
                         // the same row when the user comes back.
@@ -408,10 +408,10 @@ public class SearchFragment extends android.support.v4.a.n {
                         MusicPlayerFragment mpFragment = new MusicPlayerFragment();
                         if (mpFragment != null) {
                             fragmentTransaction
-                                    .a(R.id.frame_container, mpFragment,
+                                    .add(R.id.frame_container, mpFragment,
                                             "PlayMusic");
-                            fragmentTransaction.c(mpFragment);
-                            fragmentTransaction.a();
+                            fragmentTransaction.show(mpFragment);
+                            fragmentTransaction.commit();
                         }
 
                     }
@@ -456,7 +456,7 @@ public class SearchFragment extends android.support.v4.a.n {
 
     private void showAddToPlaylistDialog(final Song selectedSong) {
 
-        final Dialog dialog = new Dialog(g());
+        final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setContentView(R.layout.custom_add_to_playlist_alert_dialog);
@@ -532,7 +532,7 @@ public class SearchFragment extends android.support.v4.a.n {
         // The dialog is kept in a field because folder rows pass it to addSongToFolder, and the
         // message dialog closes it after a successful add. This includes rows added later from the
         // create-playlist dialog.
-        folderDialog = new Dialog(g());
+        folderDialog = new Dialog(getActivity());
         folderDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         folderDialog.setCanceledOnTouchOutside(false);
         folderDialog.setContentView(R.layout.custom_add_to_playlist_dialog);
@@ -611,15 +611,15 @@ public class SearchFragment extends android.support.v4.a.n {
 
         // The playlist id is passed to the database as a decimal string, so 7 becomes "7". A
         // return value of 0 is treated as the song already being in that playlist.
-        songId = MusifyDatabase.addSongToPlaylist(song, "" + folderId, context);
+        songId = MusifyDatabase.insertSong(song, "" + folderId, context);
 
         // On a duplicate the picker stays open so another folder can be chosen. On success, the OK
         // button also closes the picker.
         if (songId == 0) {
-            showMessageDialog(g(), h().getString(R.string.song_exists_message),
+            showMessageDialog(getActivity(), getResources().getString(R.string.song_exists_message),
                     folderDialog, false);
         } else {
-            showMessageDialog(g(), h().getString(R.string.song_added_message),
+            showMessageDialog(getActivity(), getResources().getString(R.string.song_added_message),
                     folderDialog, true);
         }
     }
@@ -631,7 +631,7 @@ public class SearchFragment extends android.support.v4.a.n {
     private void showCreatePlaylistDialog(final Song song) {
 
         final Dialog addFolderDialog =
-                new Dialog(g());
+                new Dialog(getActivity());
         addFolderDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         addFolderDialog.setCanceledOnTouchOutside(false);
         addFolderDialog.setContentView(R.layout.custom_create_playlist_folder_dialog);
@@ -673,15 +673,15 @@ public class SearchFragment extends android.support.v4.a.n {
                 // the open picker shows it without reloading from AppState. Any other value is
                 // reported as a name that already exists.
                 long dbValue =
-                        MusifyDatabase.createPlaylist(folderName, context,
+                        MusifyDatabase.insertPlaylist(folderName, context,
                                 "Online");
                 if (dbValue > 0) {
 
                     addFolderOption(folderName, song, dbValue);
                 } else {
 
-                    AppState.showAlert(g(),
-                            h().getString(R.string.playlist_exists_message),
+                    AppState.showAlert(getActivity(),
+                            getResources().getString(R.string.playlist_exists_message),
                             false);
                 }
             }
@@ -751,7 +751,7 @@ public class SearchFragment extends android.support.v4.a.n {
 
         //Initialize layout from custom layout
         final LinearLayout folderLayout =
-                (LinearLayout) View.inflate(g(),
+                (LinearLayout) View.inflate(getActivity(),
                         R.layout.custom_billboard_detail_listview_row, null);
         // The song travels on the row itself and the folder id on its name view. The click handler
         // reads both back from there.
@@ -776,7 +776,7 @@ public class SearchFragment extends android.support.v4.a.n {
                 clearFolderHighlights();
                 // The highlight is set after clearing, so only the tapped row ends up blue.
                 folderLayout
-                        .setBackgroundColor(h()
+                        .setBackgroundColor(getResources()
                                 .getColor(R.color
                                         .sky_blue));
                 TextView selectedTextView =
@@ -804,10 +804,10 @@ public class SearchFragment extends android.support.v4.a.n {
 
     private void searchSongs(String searchQuery) {
 
-        String message = h().
+        String message = getResources().
                 getString(R.string.loadig_data);
 
-        final LoadingDialog processingDialog = new LoadingDialog(g(),
+        final LoadingDialog processingDialog = new LoadingDialog(getActivity(),
                 message.toString());
 
         processingDialog.show();
@@ -830,13 +830,13 @@ public class SearchFragment extends android.support.v4.a.n {
             // When the built URL is not valid, no request is sent and an alert is shown instead.
             if (URLUtil.isValidUrl(searchUrl)) {
 
-                com.a.a.m queue = com.a.a.a.j.a(g());
-                com.a.a.a.i request = new com.a.a.a.i(0,
+                com.android.volley.RequestQueue queue = com.android.volley.toolbox.Volley.newRequestQueue(getActivity());
+                com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(0,
                         searchUrl,
-                        new com.a.a.n.b<String>() {
+                        new com.android.volley.Response.Listener<String>() {
 
                             @Override
-                            public void a(String response) {
+                            public void onResponse(String response) {
                                 if (debugMode) {
                                     Log.v(logTag,
                                             "Top 100 Itunes Response: " + response);
@@ -982,8 +982,8 @@ public class SearchFragment extends android.support.v4.a.n {
 
                                             showSongs(); //show all songs
                                         } else {
-                                            if (g() != null && k()) {
-                                                String message = h()
+                                            if (getActivity() != null && isAdded()) {
+                                                String message = getResources()
                                                         .getString(
                                                                 R.string
                                                                         .server_error_message);
@@ -1009,27 +1009,27 @@ public class SearchFragment extends android.support.v4.a.n {
                                     jE.printStackTrace();
                                 }
                             }
-                        }, new com.a.a.n.a() {
+                        }, new com.android.volley.Response.ErrorListener() {
 
                     @Override
-                    public void a(com.a.a.s error) {
+                    public void onErrorResponse(com.android.volley.VolleyError error) {
 
                         if (processingDialog.isShowing()) {
                             processingDialog.dismiss();
                         }
 
                         String message =
-                                AppState.getErrorMessage(error, g());
+                                AppState.getErrorMessage(error, getActivity());
 
-                        AppState.showAlert(g(), message, false);
+                        AppState.showAlert(getActivity(), message, false);
                     }
                 });
 
-                request.a(new com.a.a.d(50000, 1, 1.0F));
-                queue.a(request);
+                request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0F));
+                queue.add(request);
             } else {
 
-                AppState.showAlert(g(), a(R.string.server_error_message), false);
+                AppState.showAlert(getActivity(), getString(R.string.server_error_message), false);
             }
 
 

@@ -8,7 +8,7 @@ import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.a.n;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -27,16 +27,16 @@ import android.widget.Toast;
 
 import com.music.free.player.mp3.MainActivity;
 import com.music.free.player.mp3.R;
-import com.music.free.player.mp3.utils.AppUtils;
+import com.music.free.player.mp3.database.AppState;
 
 /**
  * Settings screen for the theme color, the support mail, sharing and the app passcode switch. The
  * three tappable rows are routed through onClick at the end of the class.
  */
-public class SettingFragment extends n implements View.OnClickListener {
+public class SettingFragment extends Fragment implements View.OnClickListener {
 
 	private String logTag = "Musify";
-	private boolean debugMode = AppUtils.enabled;
+	private boolean debugMode = AppState.enabled;
 	private Context appContext;
 	private TextView themeColorTextView = null;
 	/**
@@ -55,7 +55,7 @@ public class SettingFragment extends n implements View.OnClickListener {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater,
+	public View onCreateView(LayoutInflater inflater,
 			final ViewGroup container, Bundle savedInstanceState) {
 		/* get setting layout view object */
 		View layoutView = inflater.inflate(R.layout.fragment_setting, container,
@@ -71,22 +71,22 @@ public class SettingFragment extends n implements View.OnClickListener {
 	 */
 	private void applyThemeColor() {
 		/* get theme color code */
-		int row_selector_color = AppUtils.getColor();
+		int row_selector_color = AppState.getColor();
 		/* set theme color to background color for theme color */
 		themeColorTextView.setBackgroundColor(row_selector_color);
 		/* get music image view object */
-		ImageView musicImageView = (ImageView) g()
+		ImageView musicImageView = (ImageView) getActivity()
 				.findViewById(R.id.music_imageview);
 		/* set row selected color to music image view */
 		musicImageView.setColorFilter(row_selector_color);
 		/* refresh menu for color changes */
 		MainActivity.refreshMenu();
 		/* get menu icon */
-		Drawable menu_icon = h().getDrawable(R.drawable.menu);
+		Drawable menu_icon = getResources().getDrawable(R.drawable.menu);
 		/* create and set color filter to menu icon */
 		menu_icon.setColorFilter(row_selector_color, PorterDuff.Mode.SRC_ATOP);
 		/* set colored menu icon on action bar */
-		g().getActionBar().setIcon(menu_icon);
+		getActivity().getActionBar().setIcon(menu_icon);
 	}
 
 	/**
@@ -105,7 +105,7 @@ public class SettingFragment extends n implements View.OnClickListener {
 		/* set message type to sent email */
 		email.setType("message/rfc822");
 		/* starts activity to send email with chooser dialog */
-		a(Intent.createChooser(email, "Choose an email provider :"));
+		startActivity(Intent.createChooser(email, "Choose an email provider :"));
 	}
 
 	/**
@@ -114,7 +114,7 @@ public class SettingFragment extends n implements View.OnClickListener {
 	private void shareApp() {
 		// The store link is built from the running package name, so it always matches the
 		// installed application id.
-		String package_name = g().getPackageName();
+		String package_name = getActivity().getPackageName();
 		/* create intent with send action */
 		Intent email = new Intent(Intent.ACTION_SEND);
 		/* add store link of the application as text */
@@ -127,7 +127,7 @@ public class SettingFragment extends n implements View.OnClickListener {
 		/* set message type */
 		email.setType("message/rfc82l2");
 		/* starts activity with chooser dialog */
-		a(Intent.createChooser(email, "Choose an email provider :"));
+		startActivity(Intent.createChooser(email, "Choose an email provider :"));
 	}
 
 	/**
@@ -135,7 +135,7 @@ public class SettingFragment extends n implements View.OnClickListener {
 	 */
 	private void showThemeColorDialog() {
 		/* create dialog object and set view */
-		final Dialog dialog = new Dialog(g());
+		final Dialog dialog = new Dialog(getActivity());
 		/* request window feature to hide title bar */
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		/* set not cancelable dialog */
@@ -146,7 +146,7 @@ public class SettingFragment extends n implements View.OnClickListener {
 		dialog.getWindow().setLayout(LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT);
 		/* get theme color code */
-		int row_selector_color = AppUtils.getColor();
+		int row_selector_color = AppState.getColor();
 		/* get cancel text view and set click listener */
 		TextView themeCancelTextView = (TextView) dialog
 				.findViewById(R.id.cancel_textview);
@@ -167,7 +167,7 @@ public class SettingFragment extends n implements View.OnClickListener {
 		LinearLayout themeColorsLinearLayout = (LinearLayout) dialog
 				.findViewById(R.id.color_linearlayout);
 		/* get theme color code array from resource */
-		final String[] stringArray = h().getStringArray(
+		final String[] stringArray = getResources().getStringArray(
 				R.array.theme_color_code);
 		// Each swatch gets its array index as view id, 0 to length minus 1, so the click handler
 		// can look the color code back up. Color.parseColor throws IllegalArgumentException for an
@@ -176,7 +176,7 @@ public class SettingFragment extends n implements View.OnClickListener {
 			/* add theme colors into linear layout in order */
 			for (int i = 0; i < stringArray.length; i++) {
 				/* create text view for color */
-				TextView colortextview = new TextView(g());
+				TextView colortextview = new TextView(getActivity());
 				/* set id to text view */
 				colortextview.setId(i);
 				/* set text view background color */
@@ -191,9 +191,9 @@ public class SettingFragment extends n implements View.OnClickListener {
 				/* set onclick listener for theme color text view */
 				colortextview.setOnClickListener(new View.OnClickListener() {
 
-					// The code is stored in memory through AppUtils.setColor before
+					// The code is stored in memory through AppState.setColor before
 					// applyThemeColor runs, because that method reads the color back through
-					// AppUtils.getColor. The preference write keeps the choice across restarts.
+					// AppState.getColor. The preference write keeps the choice across restarts.
 					@Override
 					public void onClick(View v) {
 						/* get selected color position from linear layout */
@@ -209,9 +209,9 @@ public class SettingFragment extends n implements View.OnClickListener {
 						String selectedColorCode = stringArray[v.getId()]
 								.toString();
 						/* store selected theme color code */
-						AppUtils.setColor(selectedColorCode);
+						AppState.setColor(selectedColorCode);
 						/* save theme color code into shared preference */
-						AppUtils.savePreference("color", selectedColorCode,
+						AppState.savePreference("color", selectedColorCode,
 								appContext);
 						/* apply selected theme color to main layout */
 						applyThemeColor();
@@ -231,28 +231,28 @@ public class SettingFragment extends n implements View.OnClickListener {
 	 * @param layoutView
 	 */
 	private void setupViews(View layoutView) {
-		AppUtils.advanceRetry(true);
-		((MainActivity) g()).setAdVisibility(false);
+		AppState.advanceRetry(true);
+		((MainActivity) getActivity()).setAdVisibility(false);
 		/* get application context */
-		appContext = g().getApplicationContext();
+		appContext = getActivity().getApplicationContext();
 		/* get custom typeface */
-		typeface = AppUtils.getTypeface();
+		typeface = AppState.getTypeface();
 		/* set custom font to page text */
-		TextView pageTitile = (TextView) g().findViewById(
+		TextView pageTitile = (TextView) getActivity().findViewById(
 				R.id.page_name_textview);
 		/* set typeface to text views */
 		pageTitile.setTypeface(typeface);
 		/* set page title on text view */
-		pageTitile.setText(h().getString(R.string.setting));
+		pageTitile.setText(getResources().getString(R.string.setting));
 		/* get background art object and set visibility gone */
-		ImageView musicImageView = AppUtils
+		ImageView musicImageView = AppState
 				.getArtBackground();
 		musicImageView.setVisibility(View.GONE);
 		/* get background image view objects */
-		ImageView imageBg = (ImageView) g().findViewById(
+		ImageView imageBg = (ImageView) getActivity().findViewById(
 				R.id.music_imageview);
 		// Both background views are looked up on the activity and are null-checked before use.
-		ImageView countryBg = (ImageView) g().findViewById(
+		ImageView countryBg = (ImageView) getActivity().findViewById(
 				R.id.country_imageview);
 		/* show music background and hide country background */
 		if (imageBg != null) {
@@ -262,7 +262,7 @@ public class SettingFragment extends n implements View.OnClickListener {
 			countryBg.setVisibility(View.GONE);
 		}
 		/* get default theme color code */
-		int selectedThemeColor = AppUtils.getColor();
+		int selectedThemeColor = AppState.getColor();
 		/* get theme color text view object and set default color */
 		themeColorTextView = (TextView) layoutView
 				.findViewById(R.id.theme_color_textview);
@@ -291,14 +291,14 @@ public class SettingFragment extends n implements View.OnClickListener {
 		/* get passcode switch button object */
 		passcodeSwitch = (Switch) layoutView.findViewById(R.id.passcode_switch);
 		/* get current passcode status */
-		boolean isPasscodeEnable = AppUtils.isPasswordEnabled(appContext);
+		boolean isPasscodeEnable = AppState.isPasswordEnabled(appContext);
 		// With a saved code both strings start as that code, which routes the dialog into the
 		// verification branch. Otherwise they stay null and the dialog asks for a new code.
 		if (isPasscodeEnable) {
 			/* set passcode switch state with current passcode */
 			passcodeSwitch.setChecked(isPasscodeEnable);
 			/* get password saved from shared preference */
-			passcode = AppUtils.getSavedPasswordValue(appContext);
+			passcode = AppState.getSavedPasswordValue(appContext);
 			/* set confirm password with saved password */
 			confirmPasscode = passcode;
 		}
@@ -328,7 +328,7 @@ public class SettingFragment extends n implements View.OnClickListener {
 	 */
 	private void showPasscodeDialog(final boolean isChecked) {
 		/* create dialog object and set view */
-		final Dialog dialog = new Dialog(g());
+		final Dialog dialog = new Dialog(getActivity());
 		/* request window feature to hide title bar */
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		/* set not cancelable dialog */
@@ -339,7 +339,7 @@ public class SettingFragment extends n implements View.OnClickListener {
 		dialog.getWindow().setLayout(LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT);
 		/* get theme color code */
-		int row_selector_color = AppUtils.getColor();
+		int row_selector_color = AppState.getColor();
 		/* get title layout object and set custom theme color */
 		RelativeLayout titleRelativeLayout = (RelativeLayout) dialog
 				.findViewById(R.id.title_relativelayout);
@@ -358,7 +358,7 @@ public class SettingFragment extends n implements View.OnClickListener {
 				/* dismiss dialog */
 				dialog.dismiss();
 				/* get saved passcode status */
-				boolean isPasswordola = AppUtils.isPasswordEnabled(appContext);
+				boolean isPasswordola = AppState.isPasswordEnabled(appContext);
 				/* set switch toggle with saved passcode */
 				passcodeSwitch.setChecked(isPasswordola);
 				/* if saved password status is disabled then reset passcode */
@@ -423,7 +423,7 @@ public class SettingFragment extends n implements View.OnClickListener {
 							if (debugMode) {
 								Log.v(logTag, "Password entered");
 							}
-							passcodetitleTextView.setText(h().getString(
+							passcodetitleTextView.setText(getResources().getString(
 									R.string.confirm_password));
 							passcode1Edittext.setText("");
 							passcode2EditText.setText("");
@@ -471,10 +471,10 @@ public class SettingFragment extends n implements View.OnClickListener {
 									confirmPasscode = null;
 								}
 								/* save password into shared preference */
-								AppUtils.savePreference(
+								AppState.savePreference(
 										"password", isChecked,
 										appContext);
-								AppUtils.savePreference(
+								AppState.savePreference(
 										"password_value", passcode,
 										appContext);
 								/* dismiss dialog */
@@ -507,7 +507,7 @@ public class SettingFragment extends n implements View.OnClickListener {
 						// state is stored.
 						if (passcode.equals(inputPassword)
 								&& passcodeConfirming == false) {
-							passcodetitleTextView.setText(h().getString(
+							passcodetitleTextView.setText(getResources().getString(
 									R.string.confirm_password));
 							passcode1Edittext.setText("");
 							passcode2EditText.setText("");
@@ -526,9 +526,9 @@ public class SettingFragment extends n implements View.OnClickListener {
 								confirmPasscode = null;
 							}
 							/* save password into shared preference */
-							AppUtils.savePreference("password",
+							AppState.savePreference("password",
 									isChecked, appContext);
-							AppUtils.savePreference("password_value",
+							AppState.savePreference("password_value",
 									passcode, appContext);
 							/* dismiss dialog */
 							dialog.dismiss();

@@ -6,8 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.a.n;
-import android.support.v4.a.x;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,7 +25,7 @@ import com.music.free.player.mp3.adapter.SongListAdapter;
 import com.music.free.player.mp3.model.SongDetail;
 import com.music.free.player.mp3.service.PlayListMusicService;
 import com.music.free.player.mp3.service.PlayMusicService;
-import com.music.free.player.mp3.utils.AppUtils;
+import com.music.free.player.mp3.database.AppState;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -36,10 +36,10 @@ import java.util.Set;
 import java.util.TreeMap;
 
 @SuppressLint("UseSparseArrays")
-public class SmartPlaylistFragment extends n {
+public class SmartPlaylistFragment extends Fragment {
 
 	private String logTag = "Musify";
-	private boolean debugMode = AppUtils.enabled;
+	private boolean debugMode = AppState.enabled;
 	/**
 	 * Static so that refreshSelectedSong can reach the most recently created list and adapter
 	 * without an instance.
@@ -55,7 +55,7 @@ public class SmartPlaylistFragment extends n {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater,
+	public View onCreateView(LayoutInflater inflater,
 			final ViewGroup container, Bundle savedInstanceState) {
 		/* get smart playlist layout view object */
 		View layoutView = inflater.inflate(R.layout.fragment_smart_playlist,
@@ -73,25 +73,25 @@ public class SmartPlaylistFragment extends n {
 	 * @param layoutView
 	 */
 	private void setupViews(View layoutView) {
-		AppUtils.advanceRetry(true);
+		AppState.advanceRetry(true);
 		/* get custom typeface */
-		typeface = AppUtils.getTypeface();
-		((MainActivity) g()).setAdVisibility(false);
+		typeface = AppState.getTypeface();
+		((MainActivity) getActivity()).setAdVisibility(false);
 		/* get application context object */
-		appContext = g().getApplicationContext();
+		appContext = getActivity().getApplicationContext();
 		/* temporary copy of saved songs list */
 		List<SongDetail> playlistSongslist = null;
 		/* get music image view object */
-		ImageView musicImageView = (ImageView) g().findViewById(
+		ImageView musicImageView = (ImageView) getActivity().findViewById(
 				R.id.music_imageview);
 		/* get country image view object */
-		ImageView countryImageView = (ImageView) g().findViewById(
+		ImageView countryImageView = (ImageView) getActivity().findViewById(
 				R.id.country_imageview);
 		if (musicImageView != null) {
 			musicImageView.setVisibility(View.VISIBLE);
 		}
 		/* get art background image view */
-		ImageView artImageView = AppUtils
+		ImageView artImageView = AppState
 				.getArtBackground();
 		/* clear art background */
 		artImageView.setVisibility(View.GONE);
@@ -100,14 +100,14 @@ public class SmartPlaylistFragment extends n {
 			countryImageView.setVisibility(View.GONE);
 		}
 		/* set typeface to text views */
-		TextView pageTitile = (TextView) g().findViewById(
+		TextView pageTitile = (TextView) getActivity().findViewById(
 				R.id.page_name_textview);
 		/* set typeface to text views */
 		pageTitile.setTypeface(typeface);
 		/* set page title on text view */
-		pageTitile.setText(h().getString(R.string.playlist));
+		pageTitile.setText(getResources().getString(R.string.playlist));
 		/* get cached string values */
-		Map<String, String> stringCache = AppUtils.getStringCache();
+		Map<String, String> stringCache = AppState.getStringCache();
 		/* variable for different favorite type */
 		int favType = 0;
 		if (stringCache != null) {
@@ -127,7 +127,7 @@ public class SmartPlaylistFragment extends n {
 		/* create list for smart playlist songs */
 		songs = new ArrayList<SongDetail>();
 		/* get local saved songs */
-		List<SongDetail> savedSongsList = AppUtils.getSavedSongs();
+		List<SongDetail> savedSongsList = AppState.getSavedSongs();
 		// A null or empty saved list leaves songs empty, so the adapter shows no rows.
 		if (savedSongsList != null && savedSongsList.size() > 0) {
 			/* clear previous song list */
@@ -162,7 +162,7 @@ public class SmartPlaylistFragment extends n {
 				}
 			} else if (favType == 3) {
 				/* get recently played songs */
-				List<String> recentSongslist = AppUtils.getRecentPlays();
+				List<String> recentSongslist = AppState.getRecentPlays();
 				Log.v(logTag,
 						"Recent Song List Size : "
 								+ recentSongslist.size());
@@ -230,7 +230,7 @@ public class SmartPlaylistFragment extends n {
 	 * @param position
 	 */
 	private void showSongActionDialog(final int position) {
-		final Dialog dialog = new Dialog(g());
+		final Dialog dialog = new Dialog(getActivity());
 		/* hide title bar of dialog */
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.custom_song_action_dialog);
@@ -238,7 +238,7 @@ public class SmartPlaylistFragment extends n {
 		dialog.setCanceledOnTouchOutside(false);
 		/* show dialog */
 		dialog.show();
-		Typeface typeface = AppUtils.getTypeface();
+		Typeface typeface = AppState.getTypeface();
 		/* get dialog object views */
 		Button playSongButton = (Button) dialog
 				.findViewById(R.id.play_song_button);
@@ -260,49 +260,49 @@ public class SmartPlaylistFragment extends n {
 				dialog.dismiss();
 				// Running services are stopped before the flags are changed further down, because
 				// these checks read the values in effect before this click.
-				if (AppUtils.isLoggedIn()
-						|| AppUtils.isOfflineMode()) {
+				if (AppState.isLoggedIn()
+						|| AppState.isOfflineMode()) {
 					PlayMusicService.stopAndRelease();
 					/* stop service on calling stopservice method */
 					appContext.stopService(new Intent(appContext,
 							PlayMusicService.class));
 				}
-				if (AppUtils.isPremium() || AppUtils.isShuffleOn()) {
+				if (AppState.isPremium() || AppState.isShuffleOn()) {
 					PlayListMusicService.releasePlayer();
 					/* stop service on calling stopservice method */
 					appContext.stopService(new Intent(appContext,
 							PlayListMusicService.class));
 				}
 				/* store songs list */
-				AppUtils.setSongs(songs);
+				AppState.setSongs(songs);
 				/* display music player view */
-				android.support.v4.a.s fmanager = g().f();
-				x ftransaction = fmanager.a();
+				android.support.v4.app.FragmentManager fmanager = getActivity().getSupportFragmentManager();
+				FragmentTransaction ftransaction = fmanager.beginTransaction();
 				/* cache song position */
-				AppUtils.putCachedString(
+				AppState.putCachedString(
 						"playlist_song_position", "" + position);
 				/* cache selected song name */
-				AppUtils.putCachedString(
+				AppState.putCachedString(
 						"playlist_song_name",
 						""
 								+ songs.get(position)
 										.getTitle());
 				/* mark that song is played from smart playlist */
-				AppUtils.putCachedString(
+				AppState.putCachedString(
 						"from_playlist", "SmartPlayList");
 				// These flags are changed only after the checks above have read them.
-				AppUtils.setLoggedIn(false);
-				AppUtils.setPremium(true);
+				AppState.setLoggedIn(false);
+				AppState.setPremium(true);
 				/* remove all fragments */
 				MainActivity.removeFragments(fmanager);
 				MusicPlayerFragment2 playPlayList = new MusicPlayerFragment2();
 				/* check object for MusicPlayerFragment */
 				if (playPlayList != null) {
 					/* add MusicPlayerFragment to Activity */
-					ftransaction.a(R.id.frame_container, playPlayList,
+					ftransaction.add(R.id.frame_container, playPlayList,
 							"PlayPlayList");
-					ftransaction.c(playPlayList);
-					ftransaction.a();
+					ftransaction.show(playPlayList);
+					ftransaction.commit();
 				}
 			}
 		});
@@ -314,18 +314,18 @@ public class SmartPlaylistFragment extends n {
 				/* dismiss dialog */
 				dialog.dismiss();
 				/* store songs list */
-				AppUtils.setSongs(songs);
+				AppState.setSongs(songs);
 				/* cache selected item position */
-				AppUtils.putCachedString(
+				AppState.putCachedString(
 						"playlist_song_position", "" + position);
 				/* mark that edit tag is opened from smart playlist */
-				AppUtils.putCachedString(
+				AppState.putCachedString(
 						"from_edittag", "SmartPlaylistDetails");
 				/* get current activity fragment manager */
-				android.support.v4.a.s fragment = g().f();
+				android.support.v4.app.FragmentManager fragment = getActivity().getSupportFragmentManager();
 				/* create transaction for adding edittag fragment */
-				x fragmenttransaction = fragment
-						.a();
+				FragmentTransaction fragmenttransaction = fragment
+						.beginTransaction();
 				/* remove available fragments */
 				MainActivity.removeFragments(fragment);
 				/* create object for fragment */
@@ -333,10 +333,10 @@ public class SmartPlaylistFragment extends n {
 				/* check for fragment object */
 				if (edittagFragment != null) {
 					/* add fragment in transaction */
-					fragmenttransaction.a(R.id.frame_container,
+					fragmenttransaction.add(R.id.frame_container,
 							edittagFragment, "EditTag");
-					fragmenttransaction.c(edittagFragment);
-					fragmenttransaction.a();
+					fragmenttransaction.show(edittagFragment);
+					fragmenttransaction.commit();
 				}
 			}
 		});
@@ -358,10 +358,10 @@ public class SmartPlaylistFragment extends n {
 	public static void refreshSelectedSong() {
 		// Does nothing until a view has been created, or when the string cache is null.
 		if (songAdapter != null) {
-			Map<String, String> stringCache = AppUtils.getStringCache();
+			Map<String, String> stringCache = AppState.getStringCache();
 			if (stringCache != null) {
 				String selectedSong = stringCache.get("playlist_song_name");
-				songAdapter.setSelectedSong(selectedSong);
+				songAdapter.setSelectedTitle(selectedSong);
 			}
 		}
 	}

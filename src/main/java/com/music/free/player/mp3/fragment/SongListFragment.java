@@ -70,7 +70,7 @@ public class SongListFragment extends Fragment {
             Map<String, String> cachedMap = AppState.getStringCache();
             if (cachedMap != null) {
                 String currentSongName = cachedMap.get("playlist_song_name");
-                adapter.setCurrentSongName(currentSongName);
+                adapter.setSelectedTitle(currentSongName);
             }
         }
     }
@@ -195,12 +195,12 @@ public class SongListFragment extends Fragment {
 
                 MainActivity.removeFragments(fragmentManager);
 
-                PlayMusicFragment2 playListFragment = new PlayMusicFragment2();
+                MusicPlayerFragment2 playListFragment = new MusicPlayerFragment2();
                 if (playListFragment != null) {
 
-                    fragmentTransaction.a(R.id.frame_container, playListFragment, "PlayPlayList");
-                    fragmentTransaction.c(playListFragment);
-                    fragmentTransaction.a();
+                    fragmentTransaction.add(R.id.frame_container, playListFragment, "PlayPlayList");
+                    fragmentTransaction.show(playListFragment);
+                    fragmentTransaction.commit();
                 }
             }
         });
@@ -226,9 +226,9 @@ public class SongListFragment extends Fragment {
                 EditTagFragment editTagFragment = new EditTagFragment();
                 if (editTagFragment != null) {
 
-                    fragmentTransaction.a(R.id.frame_container, editTagFragment, "EditTag");
-                    fragmentTransaction.c(editTagFragment);
-                    fragmentTransaction.a();
+                    fragmentTransaction.add(R.id.frame_container, editTagFragment, "EditTag");
+                    fragmentTransaction.show(editTagFragment);
+                    fragmentTransaction.commit();
                 }
             }
         });

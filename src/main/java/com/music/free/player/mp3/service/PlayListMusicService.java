@@ -13,9 +13,9 @@ import android.media.audiofx.Visualizer;
 import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
-import android.support.v4.a.n;
-import android.support.v4.a.o;
-import android.support.v4.a.s;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -69,7 +69,7 @@ public class PlayListMusicService extends Service implements
     private static TextView elapsedTimeView = null ;
     private static TextView durationView = null ;
     private static TextView trackCountView = null ;
-    private o activity;
+    private FragmentActivity activity;
     private VisualizerView visualizerView;
 
     private Equalizer equalizer;
@@ -115,7 +115,7 @@ public class PlayListMusicService extends Service implements
             SeekBar seek, ImageButton btnPlay,
                           TextView elapsed, TextView duration,
                           ImageView repeat, ImageView shuffle,
-                          VisualizerView visualizer, ImageView visualizerBtn, o act, ImageView equalizerBtn, LinearLayout equalizerLayout, TextView trackCountView, RatingBar ratingBar) {
+                          VisualizerView visualizer, ImageView visualizerBtn, FragmentActivity act, ImageView equalizerBtn, LinearLayout equalizerLayout, TextView trackCountView, RatingBar ratingBar) {
         this.titleView = title;
         this.artView = art;
         this.seekBar = seek;
@@ -470,7 +470,7 @@ public class PlayListMusicService extends Service implements
                             public void onWaveFormDataCapture(Visualizer visualizer,
                                                               byte[] bytes, int samplingRate) {
                                 if(visualizerView!=null){
-                                    visualizerView.updateVisualizer(bytes);
+                                    visualizerView.setWaveform(bytes);
                                 }
                             }
 
@@ -607,23 +607,23 @@ public class PlayListMusicService extends Service implements
      */
     private void refreshLibraryView(){
 
-        s fm = activity.f();
+        FragmentManager fm = activity.getSupportFragmentManager();
 
-        n songListDetails = fm.a("PlaylistDetails");
-        n playlistDetail = fm.a("SmartPlaylistDetails");
-        n playlistSongFragment = fm.a("MusicSong");
-        n artistFragment = fm.a("MusicArtistDetails");
-        n albumFragment = fm.a("MusicAlbumDetails");
+        Fragment songListDetails = fm.findFragmentByTag("PlaylistDetails");
+        Fragment playlistDetail = fm.findFragmentByTag("SmartPlaylistDetails");
+        Fragment playlistSongFragment = fm.findFragmentByTag("MusicSong");
+        Fragment artistFragment = fm.findFragmentByTag("MusicArtistDetails");
+        Fragment albumFragment = fm.findFragmentByTag("MusicAlbumDetails");
 
-        if(songListDetails!=null && songListDetails.m()){
+        if(songListDetails!=null && songListDetails.isVisible()){
             PlaylistSearchFragment.updateSongName();
-        }else if(playlistDetail!=null && playlistDetail.m()){
+        }else if(playlistDetail!=null && playlistDetail.isVisible()){
             SmartPlaylistFragment.refreshSelectedSong();
-        }else if(artistFragment!=null && artistFragment.m()){
+        }else if(artistFragment!=null && artistFragment.isVisible()){
             ArtistDetailsFragment.refreshPlaylistSong();
-        }else if(albumFragment!=null && albumFragment.m()){
+        }else if(albumFragment!=null && albumFragment.isVisible()){
             AlbumDetailsFragment.refreshPlaylistSong();
-        }else if(playlistSongFragment!=null && playlistSongFragment.m()){
+        }else if(playlistSongFragment!=null && playlistSongFragment.isVisible()){
             SongListFragment.updateSelectedSong();
         }
     }

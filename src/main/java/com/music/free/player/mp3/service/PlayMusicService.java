@@ -16,8 +16,8 @@ import android.media.audiofx.Visualizer;
 import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
-import android.support.v4.a.n;
-import android.support.v4.a.o;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -147,7 +147,7 @@ public class PlayMusicService extends Service implements MediaPlayer.OnCompletio
     private final IBinder binder = new LocalBinder();
     private Dialog playlistDialog = null;
     private LinearLayout playlistContainer = null;
-    private o activity;
+    private FragmentActivity activity;
 
     /**
      * Returns the percentage of the current time in the song.
@@ -300,7 +300,7 @@ public class PlayMusicService extends Service implements MediaPlayer.OnCompletio
         // The row tag holds the song set in addFolderRow().
         Song song = (Song) row.getTag();
         String playlistId = id + "";
-        long response = MusifyDatabase.deleteSongFromPlaylist(song, playlistId, appContext);
+        long response = MusifyDatabase.insertSong(song, playlistId, appContext);
 
         // A response of 0 is shown as the song already being in the playlist. Any other value is
         // shown as added, and the list dialog then closes with the alert.
@@ -468,11 +468,11 @@ public class PlayMusicService extends Service implements MediaPlayer.OnCompletio
         }
 
         String tag = "SearchMusic";
-        n fragment = activity.f().a(tag);
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(tag);
 
 
-        if (fragment != null && fragment.m()) {
-            LinearLayout outLayout = (LinearLayout) fragment.o().findViewById(R.id.song_list_linearlayout);
+        if (fragment != null && fragment.isVisible()) {
+            LinearLayout outLayout = (LinearLayout) fragment.getView().findViewById(R.id.song_list_linearlayout);
 
             if (outLayout != null && outLayout.getChildCount() > 0) {
                 RelativeLayout row = null;
@@ -664,7 +664,7 @@ public class PlayMusicService extends Service implements MediaPlayer.OnCompletio
                     @Override
                     public void onWaveFormDataCapture(Visualizer visualizer, byte[] bytes, int samplingRate) {
                         if (visualizerView != null)
-                            visualizerView.updateVisualizer(bytes);
+                            visualizerView.setWaveform(bytes);
                     }
                 }, Visualizer.getMaxCaptureRate() / 2, true, false);
 
@@ -834,7 +834,7 @@ public class PlayMusicService extends Service implements MediaPlayer.OnCompletio
     public void bindViews(TextView songTitle, ImageView artworkView, SeekBar mSeekBar,
                           ImageButton mPlayButton, TextView elapsedText, TextView durationText,
                           ImageView repeatButton, ImageView shuffleButton,
-                          VisualizerView visualizerView, ImageView visualizerButton, o activity,
+                          VisualizerView visualizerView, ImageView visualizerButton, FragmentActivity activity,
                           ImageView equalizerButton, LinearLayout equalizerContainer, TextView trackCountText) {
         // Set the references of song title, image view and the button.
         this.songTitleText = songTitle;
