@@ -12,7 +12,6 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -46,7 +45,7 @@ public class StandInServer {
     private static final Pattern CHART = Pattern.compile("/rss/charts/([\\w-]+)");
     private static final Pattern STREAM = Pattern.compile("/stream/(\\w+)");
 
-    private static boolean started = false;
+    private static HttpServer http, https;
 
     /** One catalog track. */
     public static class Track {
@@ -87,22 +86,27 @@ public class StandInServer {
      * streams, port 80) once for the JVM.
      */
     public static synchronized void start() throws Exception {
-        if (started) {
+        if (http != null) {
             return;
         }
         InetAddress loopback = InetAddress.getByName("127.0.0.1");
-        try {
-            HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, 443), 0);
-            https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
-            https.createContext("/", StandInServer::handle);
-            HttpServer http = HttpServer.create(new InetSocketAddress(loopback, 80), 0);
-            http.createContext("/", StandInServer::handle);
-            https.start();
-            http.start();
-        } catch (BindException alreadyRunning) {
-            // an earlier sandbox of this JVM started them
+        HttpsServer secure = HttpsServer.create(new InetSocketAddress(loopback, 443), 0);
+        secure.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        https = secure;
+        http = HttpServer.create(new InetSocketAddress(loopback, 80), 0);
+        for (HttpServer server : new HttpServer[] {https, http}) {
+            server.createContext("/", StandInServer::handle);
+            server.start();
         }
-        started = true;
+    }
+
+    /** Stops both servers, as when the outside servers can't be reached. */
+    public static synchronized void stop() {
+        if (http != null) {
+            https.stop(0);
+            http.stop(0);
+            http = null;
+        }
     }
 
     private static SSLContext sslContext() throws Exception {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -13,6 +14,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.music.free.player.mp3.database.AppState;
@@ -23,15 +26,18 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
@@ -198,6 +204,40 @@ public final class AppHost {
     /** The page title in the action bar. */
     public static String pageName(Activity activity) {
         return ((TextView) activity.findViewById(R.id.page_name_textview)).getText().toString();
+    }
+
+    /** Picks a drawer entry, as a tap on it does. */
+    public static void drawer(MainActivity main, int position) {
+        ListView list = (ListView) main.findViewById(R.id.list_slidermenu);
+        list.performItemClick(null, position, position);
+        idle();
+    }
+
+    /** Taps a list row, as a tap on it does. */
+    public static void tapRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        idle();
+    }
+
+    /** The text of the view with the given id in each child of a layout of rows. */
+    public static List<String> texts(ViewGroup rows, int textId) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            texts.add(((TextView) rows.getChildAt(i).findViewById(textId)).getText().toString());
+        }
+        return texts;
+    }
+
+    /** The message of the alert that shows, the latest first (AppState.showAlert and the like). */
+    public static String alertMessage() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            TextView message = (TextView) shown.get(i).findViewById(R.id.alert_message_textview);
+            if (shown.get(i).isShowing() && message != null) {
+                return message.getText().toString();
+            }
+        }
+        return null;
     }
 
     /** Clicks a view, as a tap does. */
