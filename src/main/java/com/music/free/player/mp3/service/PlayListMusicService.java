@@ -156,8 +156,6 @@ public class PlayListMusicService extends Service implements
             if (debug) {
                 Log.v(logTag, "Current Positioin : " + currentIndex);
             }
-            // Cached before the list is checked, so it is stored even when no song is played.
-            AppState.putCachedString("position", "" + currentIndex);
             if (songs != null && currentIndex <= songs.size()) {
                 SongDetail song = songs.get(currentIndex);
                 if (song != null) {

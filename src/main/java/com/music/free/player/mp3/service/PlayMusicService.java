@@ -892,7 +892,7 @@ public class PlayMusicService extends Service implements MediaPlayer.OnCompletio
                 Log.v(logTag, "Current Positioin : " + currentIndex);
 
             // Store the position of the current song that is played.
-            AppState.putCachedString("playlist_song_position", currentIndex + "");
+            AppState.putCachedString("position", currentIndex + "");
 
             // An index past the end, or a null playlist, skips loading. The progress shown above
             // is then not hidden here.

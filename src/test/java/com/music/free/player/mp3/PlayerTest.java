@@ -1,0 +1,303 @@
+package com.music.free.player.mp3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.media.AudioManager;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.music.free.player.mp3.database.AppState;
+import com.music.free.player.mp3.fragment.MusicPlayerFragment;
+import com.music.free.player.mp3.model.SongDetail;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Playing a search result: the player, its controls, Now Playing, add to playlist, calls. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerTest {
+
+    // "rock" gives, most played first: Stone Highway (3:34), Thunder Avenue (3:07), Broken Compass
+    // (4:01), Midnight Ridge (3:19)
+    private static final int THUNDER_AVENUE = 187000;
+
+    private MainActivity main;
+
+    @Before
+    public void launch() throws Exception {
+        AppHost.freshProcess();
+        main = AppHost.launch();
+    }
+
+    private View view(int id) {
+        return main.findViewById(id);
+    }
+
+    private String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    private int imageOf(int id) {
+        return shadowOf(((ImageView) view(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    private void searchRock() throws InterruptedException {
+        AppHost.drawer(main, 2);
+        ((SearchView) view(R.id.item_search_view)).setQuery("rock", true);
+        AppHost.waitUntil(() -> ((LinearLayout) view(R.id.song_list_linearlayout)).getChildCount() == 4);
+    }
+
+    private View searchRow(int index) {
+        return ((LinearLayout) view(R.id.song_list_linearlayout)).getChildAt(index);
+    }
+
+    /** Taps the search row and waits until the player has prepared the song and plays it. */
+    private void play(int index) throws InterruptedException {
+        AppHost.tap(searchRow(index).findViewById(index));
+        AppHost.waitUntil(() -> AppState.isLoggedIn());
+    }
+
+    private void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        AppHost.idle();
+    }
+
+    private void tap(int id) {
+        AppHost.tap(view(id));
+    }
+
+    @Test
+    public void tappingAResultPlaysItInThePlayer() throws Exception {
+        searchRock();
+        play(1);
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("PlayMusic") instanceof MusicPlayerFragment);
+        assertEquals("Now Playing", AppHost.pageName(main));
+        assertEquals("Thunder Avenue", text(R.id.song_name_textview));
+        assertEquals("2 of 4", text(R.id.song_position_textview));
+        assertEquals("3:07", text(R.id.end_time_textview));
+        advance(5000);
+        assertEquals("0:05", text(R.id.start_time_textview));
+        assertEquals(2, ((SeekBar) view(R.id.song_seekbar)).getProgress());
+        assertEquals(R.drawable.btn_pause, imageOf(R.id.play_image_button));
+        assertTrue(((AnimationDrawable) ((ImageView) view(R.id.music_imageview)).getDrawable()).isRunning());
+    }
+
+    @Test
+    public void playPauseNextPreviousAndSeek() throws Exception {
+        searchRock();
+        play(1);
+        tap(R.id.play_image_button);
+        assertTrue(AppState.isOfflineMode());
+        assertEquals(R.drawable.btn_play, imageOf(R.id.play_image_button));
+        assertFalse(((AnimationDrawable) ((ImageView) view(R.id.music_imageview)).getDrawable()).isRunning());
+        tap(R.id.play_image_button);
+        assertTrue(AppState.isLoggedIn());
+        assertEquals(R.drawable.btn_pause, imageOf(R.id.play_image_button));
+
+        SeekBar seek = (SeekBar) view(R.id.song_seekbar);
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(seek).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(seek);
+        seek.setProgress(50);
+        listener.onStopTrackingTouch(seek);
+        advance(1500);
+        // 50% of 187 whole seconds is 93 whole seconds, and a second has passed since
+        assertEquals("1:34", text(R.id.start_time_textview));
+
+        tap(R.id.next_image_button);
+        AppHost.waitUntil(() -> AppState.isLoggedIn());
+        assertEquals("Broken Compass", text(R.id.song_name_textview));
+        assertEquals("3 of 4", text(R.id.song_position_textview));
+        tap(R.id.next_image_button);
+        AppHost.waitUntil(() -> AppState.isLoggedIn());
+        tap(R.id.next_image_button);
+        assertEquals("4 of 4", text(R.id.song_position_textview));
+        tap(R.id.previous_image_button);
+        AppHost.waitUntil(() -> AppState.isLoggedIn());
+        tap(R.id.previous_image_button);
+        AppHost.waitUntil(() -> AppState.isLoggedIn());
+        tap(R.id.previous_image_button);
+        AppHost.waitUntil(() -> AppState.isLoggedIn());
+        tap(R.id.previous_image_button);
+        assertEquals("Stone Highway", text(R.id.song_name_textview));
+        assertEquals("1 of 4", text(R.id.song_position_textview));
+    }
+
+    @Test
+    public void volumeBarAndButtons() throws Exception {
+        searchRock();
+        play(1);
+        AudioManager audio = (AudioManager) main.getSystemService(Context.AUDIO_SERVICE);
+        SeekBar volume = (SeekBar) view(R.id.volume_seekbar);
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), volume.getMax());
+        volume.setProgress(4);
+        assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        tap(R.id.plus_imageview);
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        tap(R.id.minus_imageview);
+        tap(R.id.minus_imageview);
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(3, volume.getProgress());
+    }
+
+    @Test
+    public void songEndInEachRepeatAndShuffleMode() throws Exception {
+        searchRock();
+        // repeat off: playback ends after the last song
+        play(3);
+        advance(199000);
+        assertFalse(AppState.isLoggedIn());
+        assertEquals("4 of 4", text(R.id.song_position_textview));
+
+        main.onBackPressed();
+        AppHost.waitUntil(() -> ((LinearLayout) view(R.id.song_list_linearlayout)).getChildCount() == 4);
+        play(1);
+        // repeat off: the next song follows
+        advance(THUNDER_AVENUE);
+        AppHost.waitUntil(() -> AppState.isLoggedIn());
+        assertEquals("3 of 4", text(R.id.song_position_textview));
+
+        tap(R.id.repeat_imageview);
+        assertEquals(R.drawable.repeat_one, imageOf(R.id.repeat_imageview));
+        advance(241000);
+        AppHost.waitUntil(() -> AppState.isLoggedIn());
+        assertEquals("3 of 4", text(R.id.song_position_textview));
+
+        tap(R.id.repeat_imageview);
+        assertEquals(R.drawable.repeat, imageOf(R.id.repeat_imageview));
+        advance(241000);
+        AppHost.waitUntil(() -> AppState.isLoggedIn());
+        assertEquals("4 of 4", text(R.id.song_position_textview));
+        advance(199000);
+        AppHost.waitUntil(() -> AppState.isLoggedIn());
+        assertEquals("1 of 4", text(R.id.song_position_textview));
+
+        tap(R.id.shuffle_imageview);
+        advance(214000);
+        AppHost.waitUntil(() -> AppState.isLoggedIn());
+        assertNotEquals("1 of 4", text(R.id.song_position_textview));
+    }
+
+    @Test
+    public void visualizerAndEqualizerShareTheArtArea() throws Exception {
+        searchRock();
+        play(1);
+        tap(R.id.visualizer_imageview);
+        assertEquals(View.VISIBLE, view(R.id.visualizerview).getVisibility());
+        tap(R.id.equalizer_imageview);
+        assertEquals(View.VISIBLE, view(R.id.equalizer_linearlayout).getVisibility());
+        assertEquals(View.GONE, view(R.id.visualizerview).getVisibility());
+        assertEquals(View.GONE, view(R.id.song_imageview).getVisibility());
+        tap(R.id.equalizer_imageview);
+        assertEquals(View.GONE, view(R.id.equalizer_linearlayout).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.visualizerview).getVisibility());
+        tap(R.id.visualizer_imageview);
+        assertEquals(View.GONE, view(R.id.visualizerview).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.song_imageview).getVisibility());
+    }
+
+    @Test
+    public void nowPlayingReturnsToTheCurrentSongAndSearchHighlightsIt() throws Exception {
+        AppHost.drawer(main, 4);
+        assertEquals(main.getString(R.string.song_playing_message), AppHost.alertMessage());
+
+        searchRock();
+        play(1);
+        tap(R.id.next_image_button);
+        AppHost.waitUntil(() -> AppState.isLoggedIn());
+        main.onBackPressed();
+        AppHost.idle();
+        AppHost.waitUntil(() -> ((LinearLayout) view(R.id.song_list_linearlayout)).getChildCount() == 4);
+        assertEquals(AppState.getColor(), ((ColorDrawable) searchRow(2).getBackground()).getColor());
+
+        AppHost.drawer(main, 0);
+        AppHost.drawer(main, 4);
+        AppHost.waitUntil(() -> AppState.isLoggedIn());
+        assertEquals("Now Playing", AppHost.pageName(main));
+        assertEquals("Broken Compass", text(R.id.song_name_textview));
+
+        tap(R.id.play_image_button);
+        AppHost.drawer(main, 0);
+        tap(R.id.music_imageview);
+        AppHost.waitUntil(() -> AppState.isLoggedIn());
+        assertEquals("Broken Compass", text(R.id.song_name_textview));
+    }
+
+    private void addToNewPlaylist(String name) {
+        Dialog ask = ShadowDialog.getLatestDialog();
+        AppHost.tap(ask.findViewById(R.id.add_to_playlist_button));
+        Dialog picker = ShadowDialog.getLatestDialog();
+        AppHost.tap(picker.findViewById(R.id.add_imageview));
+        Dialog create = ShadowDialog.getLatestDialog();
+        ((EditText) create.findViewById(R.id.folder_name_edittext)).setText(name);
+        AppHost.tap(create.findViewById(R.id.save_button));
+        LinearLayout folders = (LinearLayout) picker.findViewById(R.id.add_song_linearlayout);
+        AppHost.tap(folders.getChildAt(folders.getChildCount() - 1));
+    }
+
+    @Test
+    public void addToPlaylistFromSearchRowAndPlayer() throws Exception {
+        searchRock();
+        AppHost.tap(searchRow(0).findViewById(R.id.add_playlist_imageview));
+        addToNewPlaylist("Drive");
+        assertEquals(main.getString(R.string.song_added_message), AppHost.alertMessage());
+        AppHost.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ok_button));
+
+        AppHost.tap(searchRow(0).findViewById(R.id.add_playlist_imageview));
+        AppHost.tap(ShadowDialog.getLatestDialog().findViewById(R.id.add_to_playlist_button));
+        LinearLayout folders = (LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.add_song_linearlayout);
+        assertEquals(Arrays.asList("Drive"), AppHost.texts(folders, R.id.name_textview));
+        AppHost.tap(folders.getChildAt(0));
+        assertEquals(main.getString(R.string.song_exists_message), AppHost.alertMessage());
+
+        play(1);
+        tap(R.id.add_song_iv);
+        addToNewPlaylist("Evening");
+        assertEquals(main.getString(R.string.song_added_message), AppHost.alertMessage());
+
+        AppHost.drawer(main, 3);
+        tap(R.id.songs_relativelayout);
+        ListView songs = (ListView) view(R.id.playlist_listview);
+        assertEquals(2, songs.getCount());
+        assertEquals("Stone Highway", ((SongDetail) songs.getItemAtPosition(0)).getTitle());
+        assertEquals("Thunder Avenue", ((SongDetail) songs.getItemAtPosition(1)).getTitle());
+    }
+
+    @Test
+    public void anIncomingCallPausesTheSongUntilItEnds() throws Exception {
+        searchRock();
+        play(1);
+        AppHost.broadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        TelephonyManager phone = (TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        AppHost.idle();
+        assertTrue(AppState.isOfflineMode());
+        assertEquals(R.drawable.btn_play, imageOf(R.id.play_image_button));
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        AppHost.idle();
+        assertTrue(AppState.isLoggedIn());
+        assertEquals(R.drawable.btn_pause, imageOf(R.id.play_image_button));
+    }
+}
