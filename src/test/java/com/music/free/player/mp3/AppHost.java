@@ -12,9 +12,11 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -55,6 +57,7 @@ public final class AppHost {
 
     private static Map<Field, Object> startValues;
     private static final Map<Class<?>, Service> services = new HashMap<>();
+    private static final List<MediaPlayer> players = new ArrayList<>();
 
     private AppHost() {
     }
@@ -75,6 +78,7 @@ public final class AppHost {
             entry.getKey().set(null, value);
         }
         services.clear();
+        players.clear();
     }
 
     private static Collection<Field> appStatics() throws Exception {
@@ -112,8 +116,9 @@ public final class AppHost {
         }
     }
 
-    /** Tells the player what each stand-in stream is: its length in the catalog. */
+    /** Tells the player what each stand-in stream is (its length in the catalog), and counts players. */
     public static void registerStreams() throws Exception {
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         for (StandInServer.Track track : StandInServer.catalog()) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track.streamUrl() + "?client_id=" + AppState.getApiKey()),
                     new ShadowMediaPlayer.MediaInfo(track.duration, 0));
@@ -163,6 +168,13 @@ public final class AppHost {
         idle();
     }
 
+    /** The phone's call state changes, and the system announces it. */
+    public static void callState(int state) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state);
+        broadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+    }
+
     /** Starts the stand-in servers and the manifest's launcher activity, as the launcher does. */
     public static Activity startLauncher() throws Exception {
         StandInServer.start();
@@ -201,6 +213,18 @@ public final class AppHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Lets time pass on the main thread, as for a song that plays on. */
+    public static void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        idle();
+    }
+
+    /** Lets a song of that length play to its end, and waits until the next one plays. */
+    public static void playToEnd(long millis) throws InterruptedException {
+        advance(millis);
+        waitUntil(() -> playersPlaying() == 1);
+    }
+
     /** Idles until the condition holds, for answers that come from other threads (10 s at most). */
     public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(10)) {
@@ -215,6 +239,17 @@ public final class AppHost {
     /** The page title in the action bar. */
     public static String pageName(Activity activity) {
         return ((TextView) activity.findViewById(R.id.page_name_textview)).getText().toString();
+    }
+
+    /** How many of the app's media players are playing. */
+    public static int playersPlaying() {
+        int playing = 0;
+        for (MediaPlayer player : players) {
+            if (shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED) {
+                playing++;
+            }
+        }
+        return playing;
     }
 
     /** Picks a drawer entry, as a tap on it does. */

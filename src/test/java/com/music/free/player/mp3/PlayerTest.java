@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
@@ -27,7 +25,6 @@ import com.music.free.player.mp3.database.AppState;
 import com.music.free.player.mp3.fragment.MusicPlayerFragment;
 import com.music.free.player.mp3.model.SongDetail;
 
-import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -80,11 +77,6 @@ public class PlayerTest {
         AppHost.waitUntil(() -> AppState.isLoggedIn());
     }
 
-    private void advance(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        AppHost.idle();
-    }
-
     private void tap(int id) {
         AppHost.tap(view(id));
     }
@@ -98,7 +90,7 @@ public class PlayerTest {
         assertEquals("Thunder Avenue", text(R.id.song_name_textview));
         assertEquals("2 of 4", text(R.id.song_position_textview));
         assertEquals("3:07", text(R.id.end_time_textview));
-        advance(5000);
+        AppHost.advance(5000);
         assertEquals("0:05", text(R.id.start_time_textview));
         assertEquals(2, ((SeekBar) view(R.id.song_seekbar)).getProgress());
         assertEquals(R.drawable.btn_pause, imageOf(R.id.play_image_button));
@@ -122,7 +114,7 @@ public class PlayerTest {
         listener.onStartTrackingTouch(seek);
         seek.setProgress(50);
         listener.onStopTrackingTouch(seek);
-        advance(1500);
+        AppHost.advance(1500);
         // 50% of 187 whole seconds is 93 whole seconds, and a second has passed since
         assertEquals("1:34", text(R.id.start_time_textview));
 
@@ -167,7 +159,7 @@ public class PlayerTest {
         searchRock();
         // repeat off: playback ends after the last song
         play(3);
-        advance(199000);
+        AppHost.advance(199000);
         assertFalse(AppState.isLoggedIn());
         assertEquals("4 of 4", text(R.id.song_position_textview));
 
@@ -175,28 +167,23 @@ public class PlayerTest {
         AppHost.waitUntil(() -> ((LinearLayout) view(R.id.song_list_linearlayout)).getChildCount() == 4);
         play(1);
         // repeat off: the next song follows
-        advance(THUNDER_AVENUE);
-        AppHost.waitUntil(() -> AppState.isLoggedIn());
+        AppHost.playToEnd(THUNDER_AVENUE);
         assertEquals("3 of 4", text(R.id.song_position_textview));
 
         tap(R.id.repeat_imageview);
         assertEquals(R.drawable.repeat_one, imageOf(R.id.repeat_imageview));
-        advance(241000);
-        AppHost.waitUntil(() -> AppState.isLoggedIn());
+        AppHost.playToEnd(241000);
         assertEquals("3 of 4", text(R.id.song_position_textview));
 
         tap(R.id.repeat_imageview);
         assertEquals(R.drawable.repeat, imageOf(R.id.repeat_imageview));
-        advance(241000);
-        AppHost.waitUntil(() -> AppState.isLoggedIn());
+        AppHost.playToEnd(241000);
         assertEquals("4 of 4", text(R.id.song_position_textview));
-        advance(199000);
-        AppHost.waitUntil(() -> AppState.isLoggedIn());
+        AppHost.playToEnd(199000);
         assertEquals("1 of 4", text(R.id.song_position_textview));
 
         tap(R.id.shuffle_imageview);
-        advance(214000);
-        AppHost.waitUntil(() -> AppState.isLoggedIn());
+        AppHost.playToEnd(214000);
         assertNotEquals("1 of 4", text(R.id.song_position_textview));
     }
 
@@ -289,14 +276,10 @@ public class PlayerTest {
     public void anIncomingCallPausesTheSongUntilItEnds() throws Exception {
         searchRock();
         play(1);
-        AppHost.broadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
-        TelephonyManager phone = (TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
-        AppHost.idle();
+        AppHost.callState(TelephonyManager.CALL_STATE_RINGING);
         assertTrue(AppState.isOfflineMode());
         assertEquals(R.drawable.btn_play, imageOf(R.id.play_image_button));
-        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
-        AppHost.idle();
+        AppHost.callState(TelephonyManager.CALL_STATE_IDLE);
         assertTrue(AppState.isLoggedIn());
         assertEquals(R.drawable.btn_pause, imageOf(R.id.play_image_button));
     }

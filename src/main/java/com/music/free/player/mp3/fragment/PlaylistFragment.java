@@ -125,7 +125,8 @@ public class PlaylistFragment extends Fragment {
                             // AppState's list is reloaded first because addPlaylistItems reads
                             // AppState.getPlaylists() and would otherwise miss the new entry.
                             AppState.loadPlaylists(getActivity().getApplicationContext());
-
+                            // addPlaylistItems adds a row for every playlist, so the old rows go first.
+                            playlist_linearlayout.removeAllViews();
                             addPlaylistItems(playlist_linearlayout);
 
                         } else

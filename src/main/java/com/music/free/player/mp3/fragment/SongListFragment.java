@@ -159,13 +159,13 @@ public class SongListFragment extends Fragment {
                 // These checks read the flags before they are overwritten further down. Moving the
                 // stop calls after setLoggedIn and setPremium would change which services get
                 // stopped.
-                if (AppState.isPremium() || AppState.isOfflineMode()) {
+                if (AppState.isLoggedIn() || AppState.isOfflineMode()) {
 
                     PlayMusicService.stopAndRelease();
                     context.stopService(new Intent(context, PlayMusicService.class));
                 }
 
-                if (AppState.isLoggedIn() || AppState.isShuffleOn()) {
+                if (AppState.isPremium() || AppState.isShuffleOn()) {
 
                     PlayListMusicService.releasePlayer();
                     context.stopService(new Intent(context, PlayListMusicService.class));
