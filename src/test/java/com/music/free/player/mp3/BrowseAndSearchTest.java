@@ -20,26 +20,14 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
 /** Genres and country, top songs, Billboard charts and search, against the stand-in servers. */
-@RunWith(RobolectricTestRunner.class)
-public class BrowseAndSearchTest {
-
-    private MainActivity main;
-
-    @Before
-    public void launch() throws Exception {
-        AppHost.freshProcess();
-        main = AppHost.launch();
-    }
+public class BrowseAndSearchTest extends LaunchedApp {
 
     private LinearLayout list(int id) {
         return (LinearLayout) main.findViewById(id);

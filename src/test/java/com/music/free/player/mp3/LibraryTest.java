@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.SearchView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.music.free.player.mp3.database.AppState;
 import com.music.free.player.mp3.fragment.MusicPlayerFragment2;
@@ -28,22 +27,15 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Songs saved from a search: playlists, smart playlists, songs, artists, albums, playing, tags. */
-@RunWith(RobolectricTestRunner.class)
-public class LibraryTest {
-
-    private MainActivity main;
+public class LibraryTest extends LaunchedApp {
 
     /** Saves the "rock" results to the playlist Rock and the "lila moon" results to Pop. */
     @Before
     public void saveSongsFromSearch() throws Exception {
-        AppHost.freshProcess();
-        main = AppHost.launch();
         save("rock", "Rock", 4);
         save("lila moon", "Pop", 2);
     }
@@ -69,10 +61,6 @@ public class LibraryTest {
             AppHost.tap(folders.getChildAt(folder));
             AppHost.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ok_button));
         }
-    }
-
-    private View view(int id) {
-        return main.findViewById(id);
     }
 
     private ListView list() {
@@ -102,10 +90,6 @@ public class LibraryTest {
     private void playFromList(int position) throws InterruptedException {
         songAction(position, R.id.play_song_button);
         AppHost.waitUntil(() -> AppState.isPremium());
-    }
-
-    private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
     }
 
     @Test

@@ -19,7 +19,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.music.free.player.mp3.database.AppState;
 import com.music.free.player.mp3.fragment.MusicPlayerFragment;
@@ -27,35 +26,15 @@ import com.music.free.player.mp3.model.SongDetail;
 
 import java.util.Arrays;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Playing a search result: the player, its controls, Now Playing, add to playlist, calls. */
-@RunWith(RobolectricTestRunner.class)
-public class PlayerTest {
+public class PlayerTest extends LaunchedApp {
 
     // "rock" gives, most played first: Stone Highway (3:34), Thunder Avenue (3:07), Broken Compass
     // (4:01), Midnight Ridge (3:19)
     private static final int THUNDER_AVENUE = 187000;
-
-    private MainActivity main;
-
-    @Before
-    public void launch() throws Exception {
-        AppHost.freshProcess();
-        main = AppHost.launch();
-    }
-
-    private View view(int id) {
-        return main.findViewById(id);
-    }
-
-    private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
-    }
 
     private int imageOf(int id) {
         return shadowOf(((ImageView) view(id)).getDrawable()).getCreatedFromResId();
