@@ -116,6 +116,16 @@ public final class AppHost {
         }
     }
 
+    /** No network at all: Wi-Fi and mobile data both disconnected. */
+    public static void disconnectNetwork() {
+        Context context = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int type : new int[] {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+            shadowOf(connectivity).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0,
+                    false, NetworkInfo.State.DISCONNECTED));
+        }
+    }
+
     /** Tells the player what each stand-in stream is (its length in the catalog), and counts players. */
     public static void registerStreams() throws Exception {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));

@@ -7,12 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
@@ -25,7 +22,6 @@ import com.music.free.player.mp3.database.AppState;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Privacy policy, rate the app, Back from each screen, and the ads. */
 public class NavigationTest extends LaunchedApp {
@@ -66,11 +62,7 @@ public class NavigationTest extends LaunchedApp {
         AppHost.drawer(main, 5);
         assertEquals(browser.getData(), shadowOf(main).getNextStartedActivity().getData());
 
-        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (int type : new int[] {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
-            shadowOf(connectivity).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0,
-                    false, NetworkInfo.State.DISCONNECTED));
-        }
+        AppHost.disconnectNetwork();
         AppHost.drawer(main, 5);
         assertNull(shadowOf(main).getNextStartedActivity());
         assertEquals(main.getString(R.string.internet_message), AppHost.alertMessage());

@@ -1,6 +1,7 @@
 package com.music.free.player.mp3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -47,5 +48,14 @@ public class StartTest {
         assertEquals(8, drawer.getAdapter().getCount());
         TextView last = (TextView) drawer.getAdapter().getView(7, null, drawer).findViewById(R.id.title);
         assertEquals("Privacy Policy", last.getText().toString());
+    }
+
+    @Test
+    public void withoutANetworkTheStartSaysSoAndShowsNoScreen() throws Exception {
+        Activity splash = AppHost.startLauncher();
+        AppHost.disconnectNetwork();
+        MainActivity main = AppHost.follow(splash);
+        assertEquals(main.getString(R.string.internet_message), AppHost.alertMessage());
+        assertNull(main.getSupportFragmentManager().findFragmentById(R.id.frame_container));
     }
 }
