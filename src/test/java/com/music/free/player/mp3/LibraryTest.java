@@ -232,9 +232,14 @@ public class LibraryTest extends LaunchedApp {
         AppHost.playToEnd(188000);
         assertEquals("1 of 6", text(R.id.song_position_textview));
         AppHost.tap(view(R.id.repeat_imageview));
+        // after Next, the song's end moves on to the following song
+        AppHost.tap(view(R.id.next_image_button));
+        AppHost.waitUntil(() -> AppState.isPremium());
+        AppHost.playToEnd(187000);
+        assertEquals("3 of 6", text(R.id.song_position_textview));
         AppHost.tap(view(R.id.shuffle_imageview));
-        AppHost.playToEnd(214000);
-        assertNotEquals("1 of 6", text(R.id.song_position_textview));
+        AppHost.playToEnd(241000);
+        assertNotEquals("3 of 6", text(R.id.song_position_textview));
 
         SeekBar seek = (SeekBar) view(R.id.song_seekbar);
         shadowOf(seek).getOnSeekBarChangeListener().onStartTrackingTouch(seek);

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
+import android.media.audiofx.Equalizer;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
@@ -23,11 +24,15 @@ import android.widget.SeekBar;
 import com.music.free.player.mp3.database.AppState;
 import com.music.free.player.mp3.fragment.MusicPlayerFragment;
 import com.music.free.player.mp3.model.SongDetail;
+import com.music.free.player.mp3.service.PlayMusicService;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Playing a search result: the player, its controls, Now Playing, add to playlist, calls. */
 public class PlayerTest extends LaunchedApp {
@@ -66,6 +71,8 @@ public class PlayerTest extends LaunchedApp {
         play(1);
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("PlayMusic") instanceof MusicPlayerFragment);
         assertEquals("Now Playing", AppHost.pageName(main));
+        // the flag is hidden here, and the now-playing icon stays at the right of the page title
+        assertTrue(view(R.id.music_imageview).getLeft() > view(R.id.page_name_textview).getRight());
         assertEquals("Thunder Avenue", text(R.id.song_name_textview));
         assertEquals("2 of 4", text(R.id.song_position_textview));
         assertEquals("3:07", text(R.id.end_time_textview));
@@ -167,13 +174,37 @@ public class PlayerTest extends LaunchedApp {
     }
 
     @Test
+    public void afterNextTheSongEndMovesOnToTheFollowingSong() throws Exception {
+        searchRock();
+        play(1);
+        tap(R.id.next_image_button);
+        AppHost.waitUntil(() -> AppState.isLoggedIn());
+        AppHost.playToEnd(241000);
+        assertEquals("4 of 4", text(R.id.song_position_textview));
+    }
+
+    @Test
     public void visualizerAndEqualizerShareTheArtArea() throws Exception {
         searchRock();
         play(1);
         tap(R.id.visualizer_imageview);
         assertEquals(View.VISIBLE, view(R.id.visualizerview).getVisibility());
+        AppHost.advance(200);
+        assertEquals(1024, ((byte[]) ReflectionHelpers.getField(view(R.id.visualizerview), "waveform")).length);
         tap(R.id.equalizer_imageview);
         assertEquals(View.VISIBLE, view(R.id.equalizer_linearlayout).getVisibility());
+        // a slider per band, each between its min and max dB labels
+        LinearLayout panel = (LinearLayout) view(R.id.equalizer_linearlayout);
+        List<SeekBar> sliders = new ArrayList<>();
+        for (int i = 0; i < panel.getChildCount(); i++) {
+            if (panel.getChildAt(i) instanceof LinearLayout) {
+                sliders.add((SeekBar) ((LinearLayout) panel.getChildAt(i)).getChildAt(1));
+            }
+        }
+        assertEquals(5, sliders.size());
+        sliders.get(2).setProgress(2000);
+        Equalizer equalizer = ReflectionHelpers.getField(AppHost.service(PlayMusicService.class), "equalizer");
+        assertEquals(500, equalizer.getBandLevel((short) 2));
         assertEquals(View.GONE, view(R.id.visualizerview).getVisibility());
         assertEquals(View.GONE, view(R.id.song_imageview).getVisibility());
         tap(R.id.equalizer_imageview);

@@ -252,7 +252,8 @@ public class PlayListMusicService extends Service implements
     }
 
     /**
-     * Stops at index 0. songChanged makes onCompletion replay the new index instead of advancing.
+     * Stops at index 0. songChanged makes a completion during the switch play the new index instead
+     * of advancing; onPrepared clears it once that song has started.
      */
     public void playPrevious() {
         if (currentIndex != 0) {
@@ -727,6 +728,7 @@ public class PlayListMusicService extends Service implements
         ((MainActivity) activity).hideProgress();
         // Playback and progress updates start only once the stream is prepared.
         mp.start();
+        songChanged = false;
         startProgressUpdates();
         AppState.setLoggedIn(false);
         AppState.setPremium(true);

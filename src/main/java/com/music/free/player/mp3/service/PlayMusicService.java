@@ -56,8 +56,8 @@ public class PlayMusicService extends Service implements MediaPlayer.OnCompletio
     private String logTag = "Musify";
     // Flag to control debug logging.
     private boolean debugLogging = AppState.enabled;
-    // Set when the user skips to another song, so that the completion of the
-    // stopped song starts the newly selected one.
+    // Set while the user skips to another song, so that a completion during the
+    // switch starts the newly selected one. onPrepared() clears it once that song starts.
     private boolean skipRequested = false;
     // Current position of the song.
     private int currentIndex;
@@ -1007,8 +1007,8 @@ public class PlayMusicService extends Service implements MediaPlayer.OnCompletio
             setCurrentIndex(currentIndex);
             skipRequested = true;
             // Released before playing so playCurrentSong() sees a null player and re-creates it
-            // along with a new visualizer. The flag is set first so a completion in play-through
-            // mode replays the newly selected index instead of advancing past it.
+            // along with a new visualizer. The flag is set first so a completion during the switch
+            // plays the newly selected index instead of advancing past it.
             stopAndRelease();
             playCurrentSong();
         }
@@ -1398,8 +1398,8 @@ public class PlayMusicService extends Service implements MediaPlayer.OnCompletio
                 // If shuffle is off, PLAY THROUGH.
                 // A skipped song starts the newly selected one.
                 if (skipRequested) {
-                    // skipRequested is read and cleared only here, in play-through mode without
-                    // shuffle. In any other mode a set flag stays set until this branch runs.
+                    // skipRequested is read only here, in play-through mode without shuffle. It
+                    // holds only until the new song has started (onPrepared() clears it).
                     playCurrentSong();
                     skipRequested = false;
                 } else {
@@ -1461,6 +1461,7 @@ public class PlayMusicService extends Service implements MediaPlayer.OnCompletio
         ((MainActivity) activity).hideProgress();
         // Start playback.
         player.start();
+        skipRequested = false;
         // The progress loop starts only after preparation, when the duration is known.
         startProgressUpdates();
 
