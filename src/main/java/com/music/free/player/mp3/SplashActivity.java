@@ -3,6 +3,7 @@ package com.music.free.player.mp3;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -53,6 +54,17 @@ public class SplashActivity extends Activity {
 		 * No Dismiss on Touch Outside
 		 */
 		dialog.setCanceledOnTouchOutside(false);
+
+		/**
+		 * Back Cancels the Dialog and, like the Cancel Button, Finishes the Splash
+		 */
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+			@Override
+			public void onCancel(DialogInterface d) {
+				SplashActivity.this.finish();
+			}
+		});
 
 		dialog.setContentView(R.layout.custom_passcode_dialog);
 
@@ -275,8 +287,12 @@ public class SplashActivity extends Activity {
 			@Override
 			public void run() {
 
-				// This runs on the main thread after the 2000 ms delay. With a password set the
-				// dialog gates entry; otherwise MainActivity opens directly.
+				// This runs on the main thread after the 2000 ms delay, unless Back has finished
+				// the splash meanwhile. With a password set the dialog gates entry; otherwise
+				// MainActivity opens directly.
+				if (isFinishing()) {
+					return;
+				}
 				if (AppState.isPasswordEnabled(getApplicationContext())) {
 
 					/**

@@ -17,11 +17,13 @@ import com.music.free.player.mp3.fragment.SearchFragment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -117,6 +119,23 @@ public class BrowseAndSearchTest extends LaunchedApp {
     }
 
     @Test
+    public void leavingAChartOrASearchBeforeItsAnswerKeepsTheAppRunning() throws Exception {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        AppHost.drawer(main, 1);
+        AppHost.tap(list(R.id.geners_list_linearlayout).getChildAt(1));
+        AppHost.drawer(main, 0);
+        held.forEach(Runnable::run);
+        AppHost.idle();
+
+        search("rock");
+        Dialog loading = ShadowDialog.getLatestDialog();
+        AppHost.drawer(main, 0);
+        AppHost.waitUntil(() -> !loading.isShowing());
+        assertEquals("Genres", AppHost.pageName(main));
+    }
+
+    @Test
     public void searchShowsMatchesByPlaysAndReportsNoneAndServerErrors() throws Exception {
         search("the keys");
         assertEquals(Arrays.asList("Stone Highway", "Broken Compass"), waitForSearchRows());
@@ -127,6 +146,7 @@ public class BrowseAndSearchTest extends LaunchedApp {
 
         searchView.setQuery("no such song", true);
         AppHost.waitUntil(() -> main.getString(R.string.server_error_message).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Collections.emptyList(), searchRows());
 
         StandInServer.stop();
         try {

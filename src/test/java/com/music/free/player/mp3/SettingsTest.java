@@ -72,6 +72,7 @@ public class SettingsTest extends LaunchedApp {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("https://play.google.com/store/apps/details?id=com.music.free.player.mp3&hl=en",
                 share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("message/rfc822", share.getType());
     }
 
     /** Types the code into the passcode dialog's four fields and presses Done on the last. */
@@ -103,10 +104,6 @@ public class SettingsTest extends LaunchedApp {
         enter(dialog, "1243");
         assertEquals("Password and ConfirmPassword not match.", ShadowToast.getTextOfLatestToast());
         assertFalse(AppState.isPasswordEnabled(main));
-        AppHost.tap(dialog.findViewById(R.id.cancel_textview));
-
-        AppHost.tap(passcode);
-        dialog = ShadowDialog.getLatestDialog();
         enter(dialog, "1234");
         enter(dialog, "1234");
         assertFalse(dialog.isShowing());

@@ -67,10 +67,10 @@ public class BillboardChartFragment extends Fragment {
     /**
      * Each row id equals its list index, and the click handler maps a row back with
      * titles.get(v.getId()). So titles must keep its order and size once rows are added. A null
-     * list adds no rows.
+     * list, or a screen that the user has left, adds no rows.
      */
     private void showCharts(final List<String> titles) {
-        if (titles != null) {
+        if (titles != null && isAdded()) {
             Typeface typeface = AppState.getTypeface();
             for (int index = 0; index < titles.size(); index++) {
                 String str = titles.get(index).toString();
@@ -166,12 +166,15 @@ public class BillboardChartFragment extends Fragment {
 
         /**
          * Rows are built before the dialog is dismissed. This runs whether the fetch succeeded or
-         * failed.
+         * failed; a chart with no rows is reported.
          */
         protected void finishLoading(String response) {
             showCharts(titles);
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
+            }
+            if (titles.isEmpty() && isAdded()) {
+                AppState.showAlert(getActivity(), getString(R.string.server_parse_error), false);
             }
         }
 

@@ -60,12 +60,13 @@ public class GenresFragment2 extends Fragment {
 	    	try {
 	     		JSONArray JA = json.getJSONArray("entry");
 	     		if (JA != null) {
-	     			// image and name live outside the entry loop. An entry without a usable image
-	     			// or name therefore reuses the previous entry's value.
+	     			// image and name live outside the entry loop. image is reset for each entry,
+	     			// so an entry without an image is skipped.
 	     			String image = null;
 	     			for (int i = 0; i < JA.length(); i++) {
 	     				JSONObject JO = JA.getJSONObject(i);
 	     				if (JO != null) {
+	     					image = null;
 	     					JSONArray imageArray = JO.getJSONArray("im:image");
 	     					if (imageArray != null) {
 		     					// Stops at the first label that is neither null nor the literal
@@ -216,6 +217,9 @@ public class GenresFragment2 extends Fragment {
 	        			if (progressDialog.isShowing()) {
     						progressDialog.dismiss();
 	        			}
+	        			if (isAdded()) {
+	        				AppState.showAlert(getActivity(), getString(R.string.server_parse_error), false);
+	        			}
 	        			e.printStackTrace();
 	        		}
 		        }
@@ -224,8 +228,10 @@ public class GenresFragment2 extends Fragment {
 		        	if (progressDialog.isShowing()) {
 						progressDialog.dismiss();
 					}
-		        	String errorMessage = AppState.getErrorMessage(error, getActivity());
-		        	AppState.showAlert(getActivity(), errorMessage, false);
+		        	if (isAdded()) {
+		        		String errorMessage = AppState.getErrorMessage(error, getActivity());
+		        		AppState.showAlert(getActivity(), errorMessage, false);
+		        	}
 		        }
 			});
 		int socketTimeout = 50000; // 50 seconds

@@ -227,7 +227,8 @@ public class SearchFragment extends android.support.v4.app.Fragment {
          * List Populate Here
          */
 
-        if (songs != null) {
+        // Once the user has left the screen, there is no activity to build rows with.
+        if (songs != null && isAdded()) {
 
             // A new search replaces every earlier row instead of appending to them.
             songListLayout.removeAllViews();
@@ -812,9 +813,10 @@ public class SearchFragment extends android.support.v4.app.Fragment {
 
         processingDialog.show();
 
-        // The previous results are dropped at once, but the rows on screen stay until showSongs
-        // runs for the new response.
+        // The previous results are dropped at once, and so are their rows, whose positions
+        // index into them.
         songs = new ArrayList<Song>();
+        songListLayout.removeAllViews();
 
         try {
             // Spaces become '+' and non-ASCII characters become UTF-8 percent escapes. For
@@ -845,7 +847,8 @@ public class SearchFragment extends android.support.v4.app.Fragment {
                                 try {
                                     // The response must be a top-level JSON array. An object or
                                     // any other text throws JSONException, and then the handler
-                                    // only closes the loading dialog.
+                                    // closes the loading dialog and says the answer could not be
+                                    // read.
                                     JSONArray jArray = new JSONArray(response);
                                     if (jArray != null) {
                                         int length = jArray.length();
@@ -863,9 +866,12 @@ public class SearchFragment extends android.support.v4.app.Fragment {
 
                                             if (jO != null) {
 
-                                                // The string fields are reset to empty for every
-                                                // item, so a missing key gives "" rather than the
-                                                // previous item's value.
+                                                // The fields are reset to empty or 0 for every
+                                                // item, so a missing key gives "" or 0 rather than
+                                                // the previous item's value.
+                                                duration = 0;
+                                                favoritings_count = 0;
+                                                playback_count = 0;
                                                 id = "";
                                                 title = "";
                                                 stream_url = "";
@@ -1006,6 +1012,10 @@ public class SearchFragment extends android.support.v4.app.Fragment {
                                         processingDialog.dismiss();
                                     }
 
+                                    if (getActivity() != null && isAdded()) {
+                                        AppState.showAlert(getActivity(), getString(R.string.server_parse_error), false);
+                                    }
+
                                     jE.printStackTrace();
                                 }
                             }
@@ -1018,10 +1028,13 @@ public class SearchFragment extends android.support.v4.app.Fragment {
                             processingDialog.dismiss();
                         }
 
-                        String message =
-                                AppState.getErrorMessage(error, getActivity());
+                        // No alert once the user has left the screen.
+                        if (isAdded()) {
+                            String message =
+                                    AppState.getErrorMessage(error, getActivity());
 
-                        AppState.showAlert(getActivity(), message, false);
+                            AppState.showAlert(getActivity(), message, false);
+                        }
                     }
                 });
 

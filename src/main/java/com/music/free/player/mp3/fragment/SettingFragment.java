@@ -125,7 +125,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 				"https://play.google.com/store/apps/details?id="
 						+ package_name + "&hl=en");
 		/* set message type */
-		email.setType("message/rfc82l2");
+		email.setType("message/rfc822");
 		/* starts activity with chooser dialog */
 		startActivity(Intent.createChooser(email, "Choose an email provider :"));
 	}
@@ -366,11 +366,11 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 					// Cancelling restores the switch from the saved flag. Only when no code is
 					// saved is the in-progress entry dropped, so the next dialog starts from the
 					// first-entry branch. With a saved code the strings are kept, so the code is
-					// verified again.
+					// verified again, from its first entry.
 					passcode = null;
 					confirmPasscode = null;
-					passcodeConfirming = false;
 				}
+				passcodeConfirming = false;
 			}
 		});
 		/* apply custom font to passcode validation dialog layout */
@@ -480,6 +480,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 								/* dismiss dialog */
 								dialog.dismiss();
 							} else {
+								// Both entries are dropped, so the next entry starts a new code.
+								passcode = null;
+								confirmPasscode = null;
 								/* alert for password not matched */
 								Toast.makeText(
 										appContext,
