@@ -147,8 +147,13 @@ public class LibraryTest extends LaunchedApp {
         AppHost.tap(view(R.id.done_textview));
         assertEquals(Arrays.asList("Thunder Avenue", "Broken Compass", "Midnight Ridge"), titles());
         assertEquals(5, AppState.getSavedSongs().size());
+        filter.setQuery("CO", false);
+        AppHost.tap(view(R.id.cancel_textview));
+        assertEquals(3, list().getCount());
 
         confirm(R.id.clear_textview);
+        filter.setQuery("CO", false);
+        AppHost.tap(view(R.id.cancel_textview));
         assertEquals(0, list().getCount());
         assertEquals(2, AppState.getSavedSongs().size());
 
@@ -281,6 +286,11 @@ public class LibraryTest extends LaunchedApp {
             main.onBackPressed();
             AppHost.idle();
             assertEquals(tags[i], main.getSupportFragmentManager().findFragmentById(R.id.frame_container).getTag());
+            if (i < 2) {
+                // the playing song's row, reused for another song, drops its play animation
+                View reused = list().getAdapter().getView(1, list().getAdapter().getView(0, null, list()), list());
+                assertEquals(View.GONE, reused.findViewById(R.id.play_music_imageview).getVisibility());
+            }
         }
     }
 

@@ -69,7 +69,8 @@ public class PlaylistSongAdapter extends BaseAdapter {
 			String selectedTitle) {
 
 		// items is the caller's list and is changed in place by filter, clearItems and deletes.
-		// allItems is a copy taken once here, and filter rebuilds from it.
+		// allItems is a copy taken here that loses what is deleted or cleared, and filter rebuilds
+		// from it.
 		this.context = context;
 		this.items = items;
 
@@ -204,6 +205,7 @@ public class PlaylistSongAdapter extends BaseAdapter {
 	public void clearItems() {
 
 		items.clear();
+		allItems.clear();
 
 		notifyDataSetChanged();
 	}
@@ -336,11 +338,13 @@ public class PlaylistSongAdapter extends BaseAdapter {
 
 				} else {
 					holder.playButton.setVisibility(View.GONE);
+					view.setBackgroundColor(Color.WHITE);
 				}
 
 			} else {
 				holder.titleView.setText(title);
-				// White clears a highlight left on a recycled row.
+				// White and a hidden play button clear a highlight left on a recycled row.
+				holder.playButton.setVisibility(View.GONE);
 				view.setBackgroundColor(Color.WHITE);
 			}
 		} else {
@@ -382,6 +386,7 @@ public class PlaylistSongAdapter extends BaseAdapter {
 						 * Remove the Row from List View
 						 */
 						items.remove(position);
+						allItems.remove(songDetail);
 
 						/**
 						 * Notify the Adapter

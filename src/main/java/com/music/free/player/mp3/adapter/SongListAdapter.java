@@ -202,11 +202,13 @@ public class SongListAdapter extends BaseAdapter {
 
 				} else {
 					holder.playButton.setVisibility(View.GONE);
+					view.setBackgroundColor(Color.WHITE);
 				}
 
 			} else {
-				// White clears a highlight left on a recycled row.
+				// White and a hidden play button clear a highlight left on a recycled row.
 				holder.titleView.setText(title);
+				holder.playButton.setVisibility(View.GONE);
 				view.setBackgroundColor(Color.WHITE);
 			}
 		} else {

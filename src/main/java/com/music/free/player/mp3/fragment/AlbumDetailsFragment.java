@@ -152,9 +152,8 @@ public class AlbumDetailsFragment extends Fragment {
 				FragmentManager fragManager = getActivity().getSupportFragmentManager();
 				FragmentTransaction fragTransaction = fragManager.beginTransaction();
 				AppState.putCachedString("playlist_song_position", "" + position);
-			    // The value cached as "playlist_song_name" is the String.valueOf text of the whole
-			    // list, not songName.
-			    String tempPlaylistSongName = "" + String.valueOf(songs);
+			    // The title of the song to play is cached as "playlist_song_name".
+			    String tempPlaylistSongName = "" + songName;
 			    AppState.putCachedString("playlist_song_name", tempPlaylistSongName);
 			    
 			    // "MusicAlbumList" is the origin marker stored under "from_playlist".

@@ -182,8 +182,8 @@ public class EditTagFragment extends Fragment {
     }
 
     /**
-     * Fields that are null or the text "null" are not written to their boxes. The image is always
-     * reset to the default drawable.
+     * Fields that are null or the text "null" are not written to their boxes, which are emptied
+     * first (all but the title). The image is always reset to the default drawable.
      */
     private void showSong(SongDetail song) {
         String title = song.getTitle();
@@ -192,6 +192,11 @@ public class EditTagFragment extends Fragment {
         String genre = song.getGenre();
         String trackType = song.getTrackType();
         String year = song.getYear();
+        songArtist.setText("");
+        songAlbum.setText("");
+        songGenre.setText("");
+        songTrackType.setText("");
+        songYear.setText("");
         if (title != null && !title.equals("null")) {
             pageName.setText(title);
             songTitle.setText(title);
