@@ -67,7 +67,8 @@ public class VisualizerView extends View {
 						+ ((byte) (waveform[i + 1] + 128))
 						* (bounds.height() / 2) / 128;
 			}
-			canvas.drawLines(lines, paint);
+			// Only this waveform's segments are drawn, not what a longer one left in the buffer.
+			canvas.drawLines(lines, 0, Math.max(0, 4 * (waveform.length - 1)), paint);
 		}
 
 	}

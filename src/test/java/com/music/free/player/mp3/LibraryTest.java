@@ -2,11 +2,13 @@ package com.music.free.player.mp3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
+import android.media.audiofx.Equalizer;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +22,7 @@ import com.music.free.player.mp3.database.AppState;
 import com.music.free.player.mp3.fragment.MusicPlayerFragment2;
 import com.music.free.player.mp3.model.Category;
 import com.music.free.player.mp3.model.SongDetail;
+import com.music.free.player.mp3.service.PlayListMusicService;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Songs saved from a search: playlists, smart playlists, songs, artists, albums, playing, tags. */
 public class LibraryTest extends LaunchedApp {
@@ -345,6 +349,24 @@ public class LibraryTest extends LaunchedApp {
         SongDetail saved = AppState.getSavedSongs().get(0);
         assertEquals(Arrays.asList(tags), Arrays.asList(saved.getTitle(), saved.getArtist(), saved.getAlbum(), saved.getGenre(),
                 saved.getTrackType(), saved.getYear()));
+    }
+
+    @Test
+    public void playlistPlayerTapsBeforeItConnectsAndItsEqualizerAfterNext() throws Exception {
+        music(R.id.songs_relativelayout);
+        AppHost.tapRow(list(), 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.play_song_button).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        view(R.id.next_image_button).performClick();
+        AppHost.waitUntil(() -> AppState.isPremium());
+        assertEquals("1 of 6", text(R.id.song_position_textview));
+
+        PlayListMusicService service = AppHost.service(PlayListMusicService.class);
+        AppHost.tap(view(R.id.equalizer_imageview));
+        Equalizer first = ReflectionHelpers.getField(service, "equalizer");
+        AppHost.tap(view(R.id.next_image_button));
+        AppHost.waitUntil(() -> AppState.isPremium());
+        assertNotSame(first, ReflectionHelpers.getField(service, "equalizer"));
     }
 
     @Test

@@ -3,11 +3,13 @@ package com.music.free.player.mp3;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
@@ -213,6 +215,31 @@ public class PlayerTest extends LaunchedApp {
         tap(R.id.visualizer_imageview);
         assertEquals(View.GONE, view(R.id.visualizerview).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.song_imageview).getVisibility());
+
+        // the next song's new player gets a new equalizer, which the rebuilt sliders set
+        tap(R.id.next_image_button);
+        AppHost.waitUntil(() -> AppState.isLoggedIn());
+        Equalizer next = ReflectionHelpers.getField(AppHost.service(PlayMusicService.class), "equalizer");
+        assertNotSame(equalizer, next);
+        ((SeekBar) ((LinearLayout) panel.getChildAt(6)).getChildAt(1)).setProgress(2000);
+        assertEquals(500, next.getBandLevel((short) 2));
+    }
+
+    @Test
+    public void tapsBeforeThePlayerConnectsAndAfterTheServiceUnbinds() throws Exception {
+        searchRock();
+        searchRow(1).findViewById(1).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        view(R.id.next_image_button).performClick();
+        AppState.getArtBackground().performClick();
+        AppHost.waitUntil(() -> AppState.isLoggedIn());
+        assertEquals("2 of 4", text(R.id.song_position_textview));
+
+        AppHost.service(PlayMusicService.class).onUnbind(new Intent(main, PlayMusicService.class));
+        AppHost.advance(500);
+        tap(R.id.next_image_button);
+        AppHost.waitUntil(() -> AppHost.playersPlaying() == 1);
+        assertEquals("3 of 4", text(R.id.song_position_textview));
     }
 
     @Test

@@ -208,8 +208,10 @@ public class MusicPlayerFragment extends Fragment implements View.OnClickListene
             artBackground.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // This uses the service instance set in onServiceConnected.
-                    musicService.showCurrentSongOptions();
+                    // This uses the service instance set in onServiceConnected, once there is one.
+                    if (musicService != null) {
+                        musicService.showCurrentSongOptions();
+                    }
                 }
             });
         }
@@ -257,6 +259,10 @@ public class MusicPlayerFragment extends Fragment implements View.OnClickListene
     @Override
     public void onClick(View v) {
         // The service-backed buttons act on the instance stored when the connection came up.
+        // Until the service has connected, only the volume buttons act.
+        if (musicService == null && v.getId() != R.id.minus_imageview && v.getId() != R.id.plus_imageview) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.repeat_imageview:
                 musicService.toggleRepeat();

@@ -466,6 +466,11 @@ public class MusicPlayerFragment2 extends Fragment implements View.OnClickListen
     public void onClick(View v) {
         int id = v.getId();
 
+        // Until the service has connected, only the volume buttons act.
+        if (musicService == null && id != R.id.minus_imageview && id != R.id.plus_imageview) {
+            return;
+        }
+
         switch (id) {
             case R.id.repeat_imageview:
                 musicService.toggleRepeat();

@@ -96,8 +96,8 @@ public class PlayListMusicService extends Service implements
      */
 
     public void createPlayer() {
-        // All three listeners are this service. setupVisualizer must run after the player exists
-        // because it attaches to the player's audio session.
+        // All three listeners are this service. setupVisualizer and setupEqualizer must run after
+        // the player exists because they attach to the player's audio session.
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         mediaPlayer.setOnPreparedListener(this);
@@ -105,6 +105,9 @@ public class PlayListMusicService extends Service implements
         mediaPlayer.setOnErrorListener(this);
         AppState.setMediaPlayer(mediaPlayer);
         setupVisualizer();
+        if (equalizerLayout != null) {
+            setupEqualizer();
+        }
     }
 
     public void setCurrentIndex(int index) {
@@ -156,7 +159,7 @@ public class PlayListMusicService extends Service implements
             if (debug) {
                 Log.v(logTag, "Current Positioin : " + currentIndex);
             }
-            if (songs != null && currentIndex <= songs.size()) {
+            if (songs != null && currentIndex < songs.size()) {
                 SongDetail song = songs.get(currentIndex);
                 if (song != null) {
 
@@ -494,7 +497,11 @@ public class PlayListMusicService extends Service implements
 
                 // Priority 0 on the player's session. The layout gets a header, then for each band
                 // a frequency label and a row of min dB, bar, max dB. An exception sets equalizer
-                // to null, and any rows already added stay in place.
+                // to null, and any rows already added stay in place. An earlier equalizer is
+                // released first.
+                if (equalizer != null) {
+                    equalizer.release();
+                }
                 equalizer = new Equalizer(0,mediaPlayer.getAudioSessionId());
                 equalizer.setEnabled(true);
 
@@ -792,6 +799,8 @@ public class PlayListMusicService extends Service implements
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.release();
+            // Null, as after releasePlayer: the progress loop ends and playCurrentSong makes a new one.
+            mediaPlayer = null;
         }
 
         if(visualizer!=null){

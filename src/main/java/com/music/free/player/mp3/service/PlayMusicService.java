@@ -692,6 +692,10 @@ public class PlayMusicService extends Service implements MediaPlayer.OnCompletio
             // The equalizer is not supported on every device.
             try {
                 // Attach the equalizer to the audio session of the media player.
+                // An earlier equalizer is released first.
+                if (equalizer != null) {
+                    equalizer.release();
+                }
                 equalizer = new Equalizer(0, mediaPlayer.getAudioSessionId());
                 equalizer.setEnabled(true);
 
@@ -819,6 +823,10 @@ public class PlayMusicService extends Service implements MediaPlayer.OnCompletio
         mediaPlayer.setOnErrorListener(this);
 
         setupVisualizer();
+        // A new player has a new audio session, so the equalizer shown is built again on it.
+        if (equalizerContainer != null) {
+            setupEqualizer();
+        }
     } // initPlayer()
 
     /**
@@ -935,6 +943,9 @@ public class PlayMusicService extends Service implements MediaPlayer.OnCompletio
                         // The reused player must be reset before a new data source can be set.
                         mediaPlayer.reset();
                         mediaPlayer.setDataSource(streamURL);
+                        // Streams are prepared asynchronously; playback starts in onPrepared().
+                        // A source that could not be set is not prepared.
+                        mediaPlayer.prepareAsync();
                     } catch (IllegalArgumentException e) {
                         Log.v(logTag, "IllegalArgumentException : " + e.getMessage());
                         e.printStackTrace();
@@ -949,9 +960,6 @@ public class PlayMusicService extends Service implements MediaPlayer.OnCompletio
                         Log.v(logTag, "IOException : " + e.getMessage());
                         e.printStackTrace();
                     }
-
-                    // Streams are prepared asynchronously; playback starts in onPrepared().
-                    mediaPlayer.prepareAsync();
 
                 }
             }
@@ -1298,7 +1306,8 @@ public class PlayMusicService extends Service implements MediaPlayer.OnCompletio
         if (visualizer != null)
             visualizer.release();
 
-        // does not reset player to null.
+        // Set to null after release, as in stopAndRelease(), so later calls create a new player.
+        mediaPlayer = null;
 
         return false;
     } // onUnbind()
@@ -1393,6 +1402,7 @@ public class PlayMusicService extends Service implements MediaPlayer.OnCompletio
                     currentIndex++;
                     setCurrentIndex(currentIndex);
                     playCurrentSong();
+                    updateRowHighlight(currentIndex, lastPosition);
                 }
             } else {
                 // If shuffle is off, PLAY THROUGH.
