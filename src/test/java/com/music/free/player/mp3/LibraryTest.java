@@ -3,6 +3,7 @@ package com.music.free.player.mp3;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.widget.SearchView;
 import android.widget.SeekBar;
 
 import com.music.free.player.mp3.database.AppState;
+import com.music.free.player.mp3.database.MusifyDatabase;
 import com.music.free.player.mp3.fragment.MusicPlayerFragment2;
 import com.music.free.player.mp3.model.Category;
 import com.music.free.player.mp3.model.SongDetail;
@@ -225,6 +227,10 @@ public class LibraryTest extends LaunchedApp {
         assertEquals(1, thunder.getPlayCount());
         assertEquals(Arrays.asList(AppState.getSavedSongs().get(0).getId(), AppState.getSavedSongs().get(2).getId(), thunder.getId()),
                 AppState.getRecentPlays());
+        // saves and plays reuse one open handle per table
+        assertSame(MusifyDatabase.getSongDatabase(main), MusifyDatabase.getSongDatabase(main));
+        assertSame(MusifyDatabase.getPlaylistDatabase(main), MusifyDatabase.getPlaylistDatabase(main));
+        assertSame(MusifyDatabase.getRecentDatabase(main), MusifyDatabase.getRecentDatabase(main));
     }
 
     @Test

@@ -501,6 +501,7 @@ public class AppState {
                         playlistCursor.moveToNext();
                     }
                 }
+                playlistCursor.close();
             }
         }
     }
@@ -548,6 +549,7 @@ public class AppState {
                         savedSongs.add(songDetail);
                     }
                 }
+                playlistCursor.close();
             }
         }
     }
@@ -571,6 +573,7 @@ public class AppState {
                         playlistCursor.moveToNext();
                     }
                 }
+                playlistCursor.close();
             }
         }
     }

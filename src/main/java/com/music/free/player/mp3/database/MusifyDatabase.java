@@ -100,14 +100,16 @@ public class MusifyDatabase {
     }
 
     /**
-     * Reuses the cached handle only while it is open. Otherwise it opens the shared file again.
+     * Reuses the cached handle only while it is open. Otherwise it opens the shared file again and
+     * caches that handle.
      */
     public static SQLiteDatabase getPlaylistDatabase(Context context) {
         SQLiteDatabase db = null;
         if (playlistDatabase != null && playlistDatabase.isOpen()) {
             db = playlistDatabase;
         } else {
-            db = openDatabase(context, "Playlist");
+            playlistDatabase = openDatabase(context, "Playlist");
+            db = playlistDatabase;
         }
         return db;
     }
@@ -117,7 +119,8 @@ public class MusifyDatabase {
         if (songDatabase != null && songDatabase.isOpen()) {
             db = songDatabase;
         } else {
-            db = openDatabase(context, "SongDetail");
+            songDatabase = openDatabase(context, "SongDetail");
+            db = songDatabase;
         }
         return db;
     }
@@ -127,7 +130,8 @@ public class MusifyDatabase {
         if (recentDatabase != null && recentDatabase.isOpen()) {
             db = recentDatabase;
         } else {
-            db = openDatabase(context, "RecentPlay");
+            recentDatabase = openDatabase(context, "RecentPlay");
+            db = recentDatabase;
         }
         return db;
     }
@@ -154,6 +158,7 @@ public class MusifyDatabase {
                 }
                 Log.v(tag, "Last Row Id : " + rowId);
             }
+            if (c != null) c.close();
         }
 
         return rowId;
@@ -213,6 +218,7 @@ public class MusifyDatabase {
                         Log.v(tag, "Last Row Id : " + rowId);
                     }
                 }
+                if (c != null) c.close();
             }
         }
         return rowId;
@@ -236,6 +242,7 @@ public class MusifyDatabase {
                         playListId});
                 Log.v(tag, "Affected Row : " + rowAffected);
             }
+            if (c != null) c.close();
         }
         return rowAffected;
     }
@@ -257,6 +264,7 @@ public class MusifyDatabase {
                         playListId});
                 Log.v(tag, "Affected Row : " + rowAffected);
             }
+            if (c != null) c.close();
         }
 
         // Insert Into Recent
@@ -290,6 +298,7 @@ public class MusifyDatabase {
                     rowId = db.insert("RecentPlay", null, contentValues);
                 }
             }
+            if (c != null) c.close();
         }
         Log.v(tag, "Inserted Song Row Id : " + rowId);
         if (rowId > 0) {
@@ -321,6 +330,7 @@ public class MusifyDatabase {
                 rowAffected = db.update("SongDetail", contentValues, "Id = ? ", new String[]{songId});
                 Log.v(tag, "Affected Row : " + rowAffected);
             }
+            if (c != null) c.close();
         }
         return rowAffected;
     }
@@ -338,6 +348,7 @@ public class MusifyDatabase {
             if (c != null && c.getCount() > 0) {
                 rowId = db.delete("Playlist", "PlaylistId = ?", new String[]{playListName});
             }
+            if (c != null) c.close();
         }
         return rowId;
     }
@@ -360,6 +371,7 @@ public class MusifyDatabase {
                 rowId = db.delete("SongDetail", "PlaylistId = ? ", new String[]{playListId});
                 Log.v(tag, "Deleted Row from Song = " + rowId);
             }
+            if (c != null) c.close();
         }
 
         // RecentPlay is keyed by song Id only, so an entry is removed even if the song remains in
@@ -374,6 +386,7 @@ public class MusifyDatabase {
                     int id = db.delete("RecentPlay", "Id = ?", new String[]{songId});
                     Log.v(tag, "No of Deleted Receord from Recent = " + id);
                 }
+                if (c != null) c.close();
             }
         }
         return rowId;
@@ -389,6 +402,7 @@ public class MusifyDatabase {
                 rowId = db.delete("SongDetail", "Id = ? AND PlaylistId = ? ", new String[]{songId, playListId});
                 Log.v(tag, "Deleted Row from Song = " + rowId);
             }
+            if (c != null) c.close();
         }
 
         // Runs even if no SongDetail row matched. Because RecentPlay has no playlist column, the
@@ -400,6 +414,7 @@ public class MusifyDatabase {
                 int id = db.delete("RecentPlay", "Id = ?", new String[]{songId});
                 Log.v(tag, "No of Deleted Receord from Recent = " + id);
             }
+            if (c != null) c.close();
         }
 
         return rowId;
