@@ -29,7 +29,7 @@ public class CallReceiver extends BroadcastReceiver {
 	/**
 	 * Debug Flag
 	 */
-	private boolean debug = AppState.enabled;
+	private boolean debug = AppState.logEnabled;
 
 	/**
 	 * Application Context Object
@@ -106,16 +106,16 @@ public class CallReceiver extends BroadcastReceiver {
 					 */
 					if (isActivityRunning()) {
 
-						// Shuffle mode picks which service resumes. With shuffle off, single-track
-						// playback resumes only in offline mode, and otherwise nothing resumes.
-						if (AppState.isShuffleOn()) {
+						// A paused playlist resumes first. Otherwise single-track playback resumes
+						// only when it was paused, and nothing else resumes.
+						if (AppState.isPlaylistPaused()) {
 
 							/**
 							 * To Resume Playlist Music
 							 */
 							PlayListMusicService.setPaused(false);
 
-						} else if (AppState.isOfflineMode()) {
+						} else if (AppState.isSongPaused()) {
 
 							/**
 							 * To Resume Music
@@ -146,7 +146,7 @@ public class CallReceiver extends BroadcastReceiver {
 					/**
 					 * Check Music is Playing from Playlist or Normal
 					 */
-					if (AppState.isPremium()) {
+					if (AppState.isPlaylistPlaying()) {
 
 						/**
 						 * Pause Current Playlist Music
@@ -154,7 +154,7 @@ public class CallReceiver extends BroadcastReceiver {
 						PlayListMusicService.setPaused(true);
 					}
 
-					else if (AppState.isLoggedIn()) {
+					else if (AppState.isSongPlaying()) {
 
 						/**
 						 * Pause Current Music

@@ -69,10 +69,10 @@ public class MainActivity extends FragmentActivity {
     private Context appContext;
     private String logTag = "Musify";
     /**
-     * Read once when the activity is constructed; later changes to AppState.enabled do not affect
+     * Read once when the activity is constructed; later changes to AppState.logEnabled do not affect
      * this instance.
      */
-    private boolean debugMode = AppState.enabled;
+    private boolean debugMode = AppState.logEnabled;
     private InterstitialAd interstitialAd = null;
     
     
@@ -237,11 +237,11 @@ public class MainActivity extends FragmentActivity {
         // playlist player (tag PlayPlayList) wins. Paused counts the same as playing here. The
         // music icon listener in setupViews repeats this logic and must stay in step with it.
         case 4:
-        	boolean isAppState = AppState.isLoggedIn();
-    		boolean isOfflineMode = AppState.isOfflineMode();
-    		boolean isPremium 	   = AppState.isPremium();
-    		boolean isPlaying = AppState.isShuffleOn();
-        	if(isPremium || isPlaying){
+        	boolean songPlaying = AppState.isSongPlaying();
+    		boolean songPaused = AppState.isSongPaused();
+    		boolean playlistPlaying 	   = AppState.isPlaylistPlaying();
+    		boolean playlistPaused = AppState.isPlaylistPaused();
+        	if(playlistPlaying || playlistPaused){
         		FragmentManager fm1 = getSupportFragmentManager();
                 FragmentTransaction ft1 = fm1.beginTransaction();
                 Fragment fragment1 = fm1.findFragmentByTag("PlayPlayList");
@@ -262,7 +262,7 @@ public class MainActivity extends FragmentActivity {
 	   			txt.setTypeface(AppState.getTypeface());
 	   			txt.setText(getResources().getString(R.string.now_playing));
         	}else{
-	       		if(isAppState || isOfflineMode){
+	       		if(songPlaying || songPaused){
 		        	FragmentManager fm1 = getSupportFragmentManager();
 	                FragmentTransaction ft1 = fm1.beginTransaction();
 	                Fragment fragment1 = fm1.findFragmentByTag("PlayMusic");
@@ -272,10 +272,10 @@ public class MainActivity extends FragmentActivity {
 	        			ft1.add(R.id.frame_container, new MusicPlayerFragment(), "PlayMusic");
 	        			ft1.commit();
 	        		}else if(!fragment1.isVisible()){
-	        			// The art background is the add_song_iv view registered in setupViews,
+	        			// The add-song view is the add_song_iv view registered in setupViews,
 	        			// which starts GONE. It is made visible only on this reuse path, not when
 	        			// a new MusicPlayerFragment is added.
-	        			AppState.getArtBackground().setVisibility(View.VISIBLE);
+	        			AppState.getAddSongView().setVisibility(View.VISIBLE);
 	        			removeFragments(fm1);
 	        			ft1.show(fragment1);
 	        			ft1.commit();
@@ -350,17 +350,17 @@ public class MainActivity extends FragmentActivity {
     public static void startPlayAnimation(){
     	// Static so playback code can call it without an activity reference. When no animation
     	// view is registered in AppState, nothing happens, not even the menu refresh.
-    	ImageView imageView = AppState.getAlbumArt();
+    	ImageView imageView = AppState.getAnimationView();
     	if(imageView!=null){
     		imageView.setImageResource(R.drawable.animation);
         	// The cast requires R.drawable.animation to be an animation-list; any other drawable
         	// throws ClassCastException here.
         	final AnimationDrawable animation = (AnimationDrawable) imageView.getDrawable();
         	
-        	boolean isAppState = AppState.isLoggedIn();
-    		boolean isPremium 	   = AppState.isPremium();
+        	boolean songPlaying = AppState.isSongPlaying();
+    		boolean playlistPlaying 	   = AppState.isPlaylistPlaying();
     		// Only active playback animates; a paused song or paused playlist stops the animation.
-    		if(!isAppState && !isPremium){
+    		if(!songPlaying && !playlistPlaying){
     			animation.stop(); 
     		}else{
     			final int primaryColor = AppState.getColor();
@@ -415,13 +415,13 @@ public class MainActivity extends FragmentActivity {
 		ImageView imageView = (ImageView)findViewById(R.id.add_song_iv);
 		// Registered with AppState before being hidden. The now-playing paths make it visible
 		// again when they reuse a MusicPlayerFragment.
-		AppState.setArtBackground(imageView);
+		AppState.setAddSongView(imageView);
 		imageView.setColorFilter(Color.GRAY);
 		imageView.setVisibility(View.GONE);
 		
 		// music
 		imageView = (ImageView)findViewById(R.id.music_imageview);
-		AppState.setAlbumArt(imageView);
+		AppState.setAnimationView(imageView);
 		imageView.setColorFilter(primaryColor);
 		imageView.setVisibility(View.VISIBLE);
     	imageView.setOnClickListener(new View.OnClickListener() {
@@ -429,11 +429,11 @@ public class MainActivity extends FragmentActivity {
     		public void onClick(View view) {
     			
 	        			{
-	        			boolean isAppState = AppState.isLoggedIn();
-	        			boolean isOfflineMode = AppState.isOfflineMode();
-	        			boolean isPremium 	   = AppState.isPremium();
-	            		boolean isPlaying = AppState.isShuffleOn();
-	        	        	if(isPremium || isPlaying){
+	        			boolean songPlaying = AppState.isSongPlaying();
+	        			boolean songPaused = AppState.isSongPaused();
+	        			boolean playlistPlaying 	   = AppState.isPlaylistPlaying();
+	            		boolean playlistPaused = AppState.isPlaylistPaused();
+	        	        	if(playlistPlaying || playlistPaused){
 	        	        		FragmentManager fm = getSupportFragmentManager();
 				                FragmentTransaction ft = fm.beginTransaction();
 				                Fragment fragment = fm.findFragmentByTag("PlayPlayList");
@@ -453,7 +453,7 @@ public class MainActivity extends FragmentActivity {
 			        	   			txt.setTypeface(AppState.getTypeface());
 			        	   			txt.setText(getResources().getString(R.string.now_playing));
 	        	        	}else{
-						 	       if(isAppState || isOfflineMode){
+						 	       if(songPlaying || songPaused){
 						 	        	FragmentManager fm = getSupportFragmentManager();
 								        FragmentTransaction ft = fm.beginTransaction();
 								        Fragment fragment = fm.findFragmentByTag("PlayMusic");
@@ -465,7 +465,7 @@ public class MainActivity extends FragmentActivity {
 								    		ft.commit();
 								        }else{
 								        	if(!fragment.isVisible()){
-								        		AppState.getArtBackground().setVisibility(View.VISIBLE);
+								        		AppState.getAddSongView().setVisibility(View.VISIBLE);
 								        		removeFragments(fm);
 									   			ft.show(fragment);
 									   			ft.commit();
@@ -958,10 +958,10 @@ public class MainActivity extends FragmentActivity {
 	@Override
 	public void onUserInteraction(){
 		super.onUserInteraction();
-		int count = AppState.getRetryCount();
+		int count = AppState.getInteractionCount();
 		// Worked example: with showFirstInterstitial set, the first count above 1 (say 2) loads
 		// the interstitial once and clears the flag. After that nothing loads until the count from
-		// AppState passes 9; then each interaction loads one and calls advanceRetry(false).
+		// AppState passes 9; then each interaction loads one and calls advanceInteractionCount(false).
 		// Because of the else-if, a set flag with a count over 9 takes only the first branch.
 		if(count>1 && AppState.showFirstInterstitial){
 			AppState.showFirstInterstitial = false;
@@ -974,7 +974,7 @@ public class MainActivity extends FragmentActivity {
 			if(interstitialAd!=null){
 				interstitialAd.loadAd(new AdRequest.Builder().build());
 			}
-			AppState.advanceRetry(false);
+			AppState.advanceInteractionCount(false);
 		}
 	}
 }

@@ -95,7 +95,7 @@ public class LibraryTest extends LaunchedApp {
 
     private void playFromList(int position) throws InterruptedException {
         songAction(position, R.id.play_song_button);
-        AppHost.waitUntil(() -> AppState.isPremium());
+        AppHost.waitUntil(() -> AppState.isPlaylistPlaying());
     }
 
     @Test
@@ -207,10 +207,10 @@ public class LibraryTest extends LaunchedApp {
         assertEquals(View.VISIBLE, rating.getVisibility());
         rating.getOnRatingBarChangeListener().onRatingChanged(rating, 4.5f, true);
         AppHost.tap(view(R.id.next_image_button));
-        AppHost.waitUntil(() -> AppState.isPremium());
+        AppHost.waitUntil(() -> AppState.isPlaylistPlaying());
         assertEquals("Broken Compass", text(R.id.song_name_textview));
         AppHost.tap(view(R.id.play_image_button));
-        assertTrue(AppState.isShuffleOn());
+        assertTrue(AppState.isPlaylistPaused());
 
         main.onBackPressed();
         AppHost.idle();
@@ -249,7 +249,7 @@ public class LibraryTest extends LaunchedApp {
         AppHost.tap(view(R.id.repeat_imageview));
         // after Next, the song's end moves on to the following song
         AppHost.tap(view(R.id.next_image_button));
-        AppHost.waitUntil(() -> AppState.isPremium());
+        AppHost.waitUntil(() -> AppState.isPlaylistPlaying());
         AppHost.playToEnd(187000);
         assertEquals("3 of 6", text(R.id.song_position_textview));
         AppHost.tap(view(R.id.shuffle_imageview));
@@ -313,7 +313,7 @@ public class LibraryTest extends LaunchedApp {
         int[] steps = {R.id.previous_image_button, R.id.previous_image_button, R.id.next_image_button};
         for (int step : steps) {
             AppHost.tap(view(step));
-            AppHost.waitUntil(() -> AppState.isPremium());
+            AppHost.waitUntil(() -> AppState.isPlaylistPlaying());
             rating.getOnRatingBarChangeListener().onRatingChanged(rating, 2, true);
         }
         // played: Broken Compass once, Thunder Avenue twice, Stone Highway once, most recent first
@@ -364,14 +364,14 @@ public class LibraryTest extends LaunchedApp {
         ShadowDialog.getLatestDialog().findViewById(R.id.play_song_button).performClick();
         main.getSupportFragmentManager().executePendingTransactions();
         view(R.id.next_image_button).performClick();
-        AppHost.waitUntil(() -> AppState.isPremium());
+        AppHost.waitUntil(() -> AppState.isPlaylistPlaying());
         assertEquals("1 of 6", text(R.id.song_position_textview));
 
         PlayListMusicService service = AppHost.service(PlayListMusicService.class);
         AppHost.tap(view(R.id.equalizer_imageview));
         Equalizer first = ReflectionHelpers.getField(service, "equalizer");
         AppHost.tap(view(R.id.next_image_button));
-        AppHost.waitUntil(() -> AppState.isPremium());
+        AppHost.waitUntil(() -> AppState.isPlaylistPlaying());
         assertNotSame(first, ReflectionHelpers.getField(service, "equalizer"));
     }
 
@@ -381,7 +381,7 @@ public class LibraryTest extends LaunchedApp {
         LinearLayout rows = (LinearLayout) view(R.id.song_list_linearlayout);
         AppHost.waitUntil(() -> rows.getChildCount() == 2);
         AppHost.tap(rows.getChildAt(0).findViewById(0));
-        AppHost.waitUntil(() -> AppState.isLoggedIn());
+        AppHost.waitUntil(() -> AppState.isSongPlaying());
         music(R.id.songs_relativelayout);
         playFromList(4);
         assertEquals(1, AppHost.playersPlaying());
@@ -392,10 +392,10 @@ public class LibraryTest extends LaunchedApp {
         music(R.id.songs_relativelayout);
         playFromList(0);
         AppHost.callState(TelephonyManager.CALL_STATE_RINGING);
-        assertTrue(AppState.isShuffleOn());
+        assertTrue(AppState.isPlaylistPaused());
         assertEquals(0, AppHost.playersPlaying());
         AppHost.callState(TelephonyManager.CALL_STATE_IDLE);
-        assertTrue(AppState.isPremium());
+        assertTrue(AppState.isPlaylistPlaying());
         assertEquals(1, AppHost.playersPlaying());
     }
 }

@@ -60,7 +60,7 @@ public class PlayerTest extends LaunchedApp {
     /** Taps the search row and waits until the player has prepared the song and plays it. */
     private void play(int index) throws InterruptedException {
         AppHost.tap(searchRow(index).findViewById(index));
-        AppHost.waitUntil(() -> AppState.isLoggedIn());
+        AppHost.waitUntil(() -> AppState.isSongPlaying());
     }
 
     private void tap(int id) {
@@ -90,11 +90,11 @@ public class PlayerTest extends LaunchedApp {
         searchRock();
         play(1);
         tap(R.id.play_image_button);
-        assertTrue(AppState.isOfflineMode());
+        assertTrue(AppState.isSongPaused());
         assertEquals(R.drawable.btn_play, imageOf(R.id.play_image_button));
         assertFalse(((AnimationDrawable) ((ImageView) view(R.id.music_imageview)).getDrawable()).isRunning());
         tap(R.id.play_image_button);
-        assertTrue(AppState.isLoggedIn());
+        assertTrue(AppState.isSongPlaying());
         assertEquals(R.drawable.btn_pause, imageOf(R.id.play_image_button));
 
         SeekBar seek = (SeekBar) view(R.id.song_seekbar);
@@ -107,19 +107,19 @@ public class PlayerTest extends LaunchedApp {
         assertEquals("1:34", text(R.id.start_time_textview));
 
         tap(R.id.next_image_button);
-        AppHost.waitUntil(() -> AppState.isLoggedIn());
+        AppHost.waitUntil(() -> AppState.isSongPlaying());
         assertEquals("Broken Compass", text(R.id.song_name_textview));
         assertEquals("3 of 4", text(R.id.song_position_textview));
         tap(R.id.next_image_button);
-        AppHost.waitUntil(() -> AppState.isLoggedIn());
+        AppHost.waitUntil(() -> AppState.isSongPlaying());
         tap(R.id.next_image_button);
         assertEquals("4 of 4", text(R.id.song_position_textview));
         tap(R.id.previous_image_button);
-        AppHost.waitUntil(() -> AppState.isLoggedIn());
+        AppHost.waitUntil(() -> AppState.isSongPlaying());
         tap(R.id.previous_image_button);
-        AppHost.waitUntil(() -> AppState.isLoggedIn());
+        AppHost.waitUntil(() -> AppState.isSongPlaying());
         tap(R.id.previous_image_button);
-        AppHost.waitUntil(() -> AppState.isLoggedIn());
+        AppHost.waitUntil(() -> AppState.isSongPlaying());
         tap(R.id.previous_image_button);
         assertEquals("Stone Highway", text(R.id.song_name_textview));
         assertEquals("1 of 4", text(R.id.song_position_textview));
@@ -148,7 +148,7 @@ public class PlayerTest extends LaunchedApp {
         // repeat off: playback ends after the last song
         play(3);
         AppHost.advance(199000);
-        assertFalse(AppState.isLoggedIn());
+        assertFalse(AppState.isSongPlaying());
         assertEquals("4 of 4", text(R.id.song_position_textview));
 
         main.onBackPressed();
@@ -180,7 +180,7 @@ public class PlayerTest extends LaunchedApp {
         searchRock();
         play(1);
         tap(R.id.next_image_button);
-        AppHost.waitUntil(() -> AppState.isLoggedIn());
+        AppHost.waitUntil(() -> AppState.isSongPlaying());
         AppHost.playToEnd(241000);
         assertEquals("4 of 4", text(R.id.song_position_textview));
     }
@@ -218,7 +218,7 @@ public class PlayerTest extends LaunchedApp {
 
         // the next song's new player gets a new equalizer, which the rebuilt sliders set
         tap(R.id.next_image_button);
-        AppHost.waitUntil(() -> AppState.isLoggedIn());
+        AppHost.waitUntil(() -> AppState.isSongPlaying());
         Equalizer next = ReflectionHelpers.getField(AppHost.service(PlayMusicService.class), "equalizer");
         assertNotSame(equalizer, next);
         ((SeekBar) ((LinearLayout) panel.getChildAt(6)).getChildAt(1)).setProgress(2000);
@@ -231,8 +231,8 @@ public class PlayerTest extends LaunchedApp {
         searchRow(1).findViewById(1).performClick();
         main.getSupportFragmentManager().executePendingTransactions();
         view(R.id.next_image_button).performClick();
-        AppState.getArtBackground().performClick();
-        AppHost.waitUntil(() -> AppState.isLoggedIn());
+        AppState.getAddSongView().performClick();
+        AppHost.waitUntil(() -> AppState.isSongPlaying());
         assertEquals("2 of 4", text(R.id.song_position_textview));
 
         AppHost.service(PlayMusicService.class).onUnbind(new Intent(main, PlayMusicService.class));
@@ -250,7 +250,7 @@ public class PlayerTest extends LaunchedApp {
         searchRock();
         play(1);
         tap(R.id.next_image_button);
-        AppHost.waitUntil(() -> AppState.isLoggedIn());
+        AppHost.waitUntil(() -> AppState.isSongPlaying());
         main.onBackPressed();
         AppHost.idle();
         AppHost.waitUntil(() -> ((LinearLayout) view(R.id.song_list_linearlayout)).getChildCount() == 4);
@@ -258,14 +258,14 @@ public class PlayerTest extends LaunchedApp {
 
         AppHost.drawer(main, 0);
         AppHost.drawer(main, 4);
-        AppHost.waitUntil(() -> AppState.isLoggedIn());
+        AppHost.waitUntil(() -> AppState.isSongPlaying());
         assertEquals("Now Playing", AppHost.pageName(main));
         assertEquals("Broken Compass", text(R.id.song_name_textview));
 
         tap(R.id.play_image_button);
         AppHost.drawer(main, 0);
         tap(R.id.music_imageview);
-        AppHost.waitUntil(() -> AppState.isLoggedIn());
+        AppHost.waitUntil(() -> AppState.isSongPlaying());
         assertEquals("Broken Compass", text(R.id.song_name_textview));
     }
 
@@ -314,10 +314,10 @@ public class PlayerTest extends LaunchedApp {
         searchRock();
         play(1);
         AppHost.callState(TelephonyManager.CALL_STATE_RINGING);
-        assertTrue(AppState.isOfflineMode());
+        assertTrue(AppState.isSongPaused());
         assertEquals(R.drawable.btn_play, imageOf(R.id.play_image_button));
         AppHost.callState(TelephonyManager.CALL_STATE_IDLE);
-        assertTrue(AppState.isLoggedIn());
+        assertTrue(AppState.isSongPlaying());
         assertEquals(R.drawable.btn_pause, imageOf(R.id.play_image_button));
     }
 }

@@ -102,8 +102,8 @@ public class MenuAdapter extends BaseAdapter {
 		// Every icon is tinted with the current app color.
 		icon.setColorFilter(color);
 
-		boolean musicPlaying = AppState.isLoggedIn();
-		boolean playlistMusicPlaying = AppState.isPremium();
+		boolean musicPlaying = AppState.isSongPlaying();
+		boolean playlistMusicPlaying = AppState.isPlaylistPlaying();
 
 		/**
 		 * Check Music is Currently Playing

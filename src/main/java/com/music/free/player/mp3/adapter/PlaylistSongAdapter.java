@@ -306,9 +306,9 @@ public class PlaylistSongAdapter extends BaseAdapter {
 
 				holder.titleView.setText(title);
 
-				boolean musicPlaying = AppState.isLoggedIn();
+				boolean musicPlaying = AppState.isSongPlaying();
 
-				boolean playlistMusicPlaying = AppState.isPremium();
+				boolean playlistMusicPlaying = AppState.isPlaylistPlaying();
 
 				/**
 				 * Check Music is Currently Playing
@@ -357,7 +357,7 @@ public class PlaylistSongAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 
-				if (AppState.enabled) {
+				if (AppState.logEnabled) {
 					Log.v("Musify", "Delete Button Clicked Postion : "
 							+ position);
 				}

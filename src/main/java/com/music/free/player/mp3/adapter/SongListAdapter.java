@@ -168,9 +168,9 @@ public class SongListAdapter extends BaseAdapter {
 
 				holder.titleView.setText(title);
 
-				boolean musicPlaying = AppState.isLoggedIn();
+				boolean musicPlaying = AppState.isSongPlaying();
 
-				boolean playlistMusicPlaying = AppState.isPremium();
+				boolean playlistMusicPlaying = AppState.isPlaylistPlaying();
 
 				/**
 				 * Check Music is Currently Playing

@@ -52,7 +52,7 @@ import org.json.JSONObject;
  */
 public class AppState {
 
-    public static boolean enabled = false;
+    public static boolean logEnabled = false;
 
     private static Typeface typeface;
     /**
@@ -60,10 +60,10 @@ public class AppState {
      */
     private static Map<String, String> stringCache = new HashMap<>();
     private static int color = 0;
-    private static boolean loggedIn = false;
-    private static boolean premium = false;
-    private static boolean offlineMode = false;
-    private static boolean shuffleOn = false;
+    private static boolean songPlaying = false;
+    private static boolean playlistPlaying = false;
+    private static boolean songPaused = false;
+    private static boolean playlistPaused = false;
     public static boolean debugMode = false;
     public static boolean showFirstInterstitial = true;
     private static List<MediaEntry> countries = null;
@@ -78,15 +78,15 @@ public class AppState {
     /**
      * These views are held statically, so they outlive the activity that set them until replaced.
      */
-    private static ImageView albumArt = null;
-    private static ImageView artBackground = null;
+    private static ImageView animationView = null;
+    private static ImageView addSongView = null;
     private static MediaPlayer mediaPlayer = null;
     private static ProgressDialog progressDialog = null;
     private static String apiKey = "YOUR_API_KEY";
-    private static int retryCount = 0;
+    private static int interactionCount = 0;
 
-    public static int getRetryCount() {
-        return retryCount;
+    public static int getInteractionCount() {
+        return interactionCount;
     }
 
     /**
@@ -186,8 +186,8 @@ public class AppState {
         AppState.mediaPlayer = mediaPlayer;
     }
 
-    public static void setAlbumArt(ImageView albumArt) {
-        AppState.albumArt = albumArt;
+    public static void setAnimationView(ImageView animationView) {
+        AppState.animationView = animationView;
     }
 
     /**
@@ -244,11 +244,11 @@ public class AppState {
     /**
      * false sets the count to 2 outright; true adds one to the current value.
      */
-    public static void advanceRetry(boolean reset) {
-        if (!reset) {
-            retryCount = 2;
+    public static void advanceInteractionCount(boolean increment) {
+        if (!increment) {
+            interactionCount = 2;
         } else {
-            retryCount++;
+            interactionCount++;
         }
     }
 
@@ -283,8 +283,8 @@ public class AppState {
         return "https://itunes.apple.com/" + country.toLowerCase() + "/rss/topsongs/limit=100/explicit=true/json";
     }
 
-    public static void setArtBackground(ImageView artBackground) {
-        AppState.artBackground = artBackground;
+    public static void setAddSongView(ImageView addSongView) {
+        AppState.addSongView = addSongView;
     }
 
     /**
@@ -301,8 +301,8 @@ public class AppState {
         AppState.songs.addAll(songs);
     }
 
-    public static void setLoggedIn(boolean loggedIn) {
-        AppState.loggedIn = loggedIn;
+    public static void setSongPlaying(boolean songPlaying) {
+        AppState.songPlaying = songPlaying;
     }
 
     /**
@@ -325,8 +325,8 @@ public class AppState {
         return sharedPreferences.getString("password_value", null);
     }
 
-    public static void setPremium(boolean premium) {
-        AppState.premium = premium;
+    public static void setPlaylistPlaying(boolean playlistPlaying) {
+        AppState.playlistPlaying = playlistPlaying;
     }
 
     /**
@@ -366,12 +366,12 @@ public class AppState {
         }
     }
 
-    public static void setOfflineMode(boolean offlineMode) {
-        AppState.offlineMode = offlineMode;
+    public static void setSongPaused(boolean songPaused) {
+        AppState.songPaused = songPaused;
     }
 
-    public static boolean isLoggedIn() {
-        return loggedIn;
+    public static boolean isSongPlaying() {
+        return songPlaying;
     }
 
     /**
@@ -404,12 +404,12 @@ public class AppState {
         }
     }
 
-    public static void setShuffleOn(boolean shuffleOn) {
-        AppState.shuffleOn = shuffleOn;
+    public static void setPlaylistPaused(boolean playlistPaused) {
+        AppState.playlistPaused = playlistPaused;
     }
 
-    public static boolean isPremium() {
-        return premium;
+    public static boolean isPlaylistPlaying() {
+        return playlistPlaying;
     }
 
     /**
@@ -443,12 +443,12 @@ public class AppState {
         }
     }
 
-    public static boolean isOfflineMode() {
-        return offlineMode;
+    public static boolean isSongPaused() {
+        return songPaused;
     }
 
-    public static boolean isShuffleOn() {
-        return shuffleOn;
+    public static boolean isPlaylistPaused() {
+        return playlistPaused;
     }
 
     /**
@@ -594,12 +594,12 @@ public class AppState {
         return songs;
     }
 
-    public static ImageView getAlbumArt() {
-        return albumArt;
+    public static ImageView getAnimationView() {
+        return animationView;
     }
 
-    public static ImageView getArtBackground() {
-        return artBackground;
+    public static ImageView getAddSongView() {
+        return addSongView;
     }
 
     public static Map<String, String> getStringCache() {

@@ -21,7 +21,7 @@ import java.util.List;
 public class MusifyDatabase {
 
     private static String tag = "Musify";
-    private static boolean debug = AppState.enabled;
+    private static boolean debug = AppState.logEnabled;
     private static SQLiteDatabase songDatabase = null;
     private static SQLiteDatabase playlistDatabase = null;
     private static SQLiteDatabase recentDatabase = null;

@@ -44,7 +44,7 @@ public class AlbumDetailsFragment extends Fragment {
 	private static SongListAdapter adapter = null;
     private Typeface typeface;
     private String tag = "Musify";
-    private boolean debug = AppState.enabled;
+    private boolean debug = AppState.logEnabled;
     private Context context = null;
     private String playlistSongName = null;
     
@@ -63,11 +63,11 @@ public class AlbumDetailsFragment extends Fragment {
     }
     
     private void setupView(View convertView) {
-    	AppState.advanceRetry(true);
+    	AppState.advanceInteractionCount(true);
     	((MainActivity)getActivity()).setAdVisibility(false);
 	    typeface = AppState.getTypeface();
 	    context = getActivity().getApplicationContext();
-	    AppState.getAlbumArt().setVisibility(View.VISIBLE);
+	    AppState.getAnimationView().setVisibility(View.VISIBLE);
 	    ImageView imageView = (ImageView)getActivity().findViewById(R.id.country_imageview);
 	    if (imageView != null) {
 	    	imageView.setVisibility(View.GONE);
@@ -75,7 +75,7 @@ public class AlbumDetailsFragment extends Fragment {
 	    TextView pageTextView = (TextView)getActivity().findViewById(R.id.page_name_textview);
 	    pageTextView.setTypeface(typeface);
 	    pageTextView.setText(getResources().getString(R.string.album));
-	    AppState.getArtBackground().setVisibility(View.GONE);
+	    AppState.getAddSongView().setVisibility(View.GONE);
 	    String albumName = null;
     	Map<String, String> PairMap = AppState.getStringCache();
     	if (PairMap != null) {
@@ -138,11 +138,11 @@ public class AlbumDetailsFragment extends Fragment {
 			public void onClick(View v) {
 				dialog.dismiss();
 	    		// Each service is stopped when its matching flags are set, so both may be stopped.
-	    		if (AppState.isLoggedIn() || AppState.isOfflineMode()) {
+	    		if (AppState.isSongPlaying() || AppState.isSongPaused()) {
 	    			PlayMusicService.stopAndRelease();
 	    			context.stopService(new Intent(context, PlayMusicService.class));
 	    		}
-	    		if (AppState.isPremium() || AppState.isShuffleOn()) {
+	    		if (AppState.isPlaylistPlaying() || AppState.isPlaylistPaused()) {
 	    			PlayListMusicService.releasePlayer();
 	    			context.stopService(new Intent(context, PlayListMusicService.class));
 	    		}
@@ -160,8 +160,8 @@ public class AlbumDetailsFragment extends Fragment {
 			    AppState.putCachedString("from_playlist", "MusicAlbumList");
 	    		// These flags change only after the checks above, so the services are stopped
 	    		// according to the previous flag values.
-	    		AppState.setLoggedIn(false);
-		        AppState.setPremium(true);
+	    		AppState.setSongPlaying(false);
+		        AppState.setPlaylistPlaying(true);
 		        MainActivity.removeFragments(fragManager);
 		        MusicPlayerFragment2 musicSettingFragment = new MusicPlayerFragment2();
 		        if (musicSettingFragment != null) {

@@ -38,21 +38,21 @@ public class AlbumListFragment extends Fragment {
 	private static AlbumListAdapter adapter = null;
     private Typeface typeface;
     private String tag = "Musify";
-    private boolean debug = AppState.enabled;
+    private boolean debug = AppState.logEnabled;
     private Context context = null;
     private List<Category> albums = null;
     
     private void setupView(View convertView) {
-    	AppState.advanceRetry(true);
+    	AppState.advanceInteractionCount(true);
     	((MainActivity)getActivity()).setAdVisibility(false);
 	    typeface = AppState.getTypeface();
 	    context = getActivity().getApplicationContext();
-	    AppState.getAlbumArt().setVisibility(View.VISIBLE);
+	    AppState.getAnimationView().setVisibility(View.VISIBLE);
 	    ImageView imageView = (ImageView)getActivity().findViewById(R.id.country_imageview);
 	    if (imageView != null) {
 	    	imageView.setVisibility(View.GONE);
 	    }
-	    AppState.getArtBackground().setVisibility(View.GONE);
+	    AppState.getAddSongView().setVisibility(View.GONE);
 	    TextView pageTextView = (TextView)getActivity().findViewById(R.id.page_name_textview);
 	    pageTextView.setTypeface(typeface);
 	    pageTextView.setText(getResources().getString(R.string.album));

@@ -44,7 +44,7 @@ public class ArtistDetailsFragment extends Fragment {
 	private static SongListAdapter adapter = null;
     private Typeface typeface;
     private String tag = "Musify";
-    private boolean debug = AppState.enabled;
+    private boolean debug = AppState.logEnabled;
     private Context context = null;
     private String playlistSongName = null;
     
@@ -63,18 +63,18 @@ public class ArtistDetailsFragment extends Fragment {
     }
     
     private void setupView(View convertView) {
-    	AppState.advanceRetry(true);
+    	AppState.advanceInteractionCount(true);
     	((MainActivity)getActivity()).setAdVisibility(false);
 	    typeface = AppState.getTypeface();
 	    context = getActivity().getApplicationContext();
-	    // Unlike the album screen, this screen shows music_imageview and leaves the album art
-	    // alone.
+	    // Unlike the album screen, this screen finds music_imageview itself rather than through
+	    // AppState.getAnimationView().
 	    ImageView musicImageView = (ImageView)getActivity().findViewById(R.id.music_imageview);
 	    ImageView imageView = (ImageView)getActivity().findViewById(R.id.country_imageview);
 	    if (musicImageView != null) {
 	    	musicImageView.setVisibility(View.VISIBLE);
 	    }
-	    AppState.getArtBackground().setVisibility(View.GONE);
+	    AppState.getAddSongView().setVisibility(View.GONE);
 	    if (imageView != null) {
 	    	imageView.setVisibility(View.GONE);
 	    }
@@ -143,11 +143,11 @@ public class ArtistDetailsFragment extends Fragment {
 			public void onClick(View v) {
 				dialog.dismiss();
 	    		// Each service is stopped when its matching flags are set, so both may be stopped.
-	    		if (AppState.isLoggedIn() || AppState.isOfflineMode()) {
+	    		if (AppState.isSongPlaying() || AppState.isSongPaused()) {
 	    			PlayMusicService.stopAndRelease();
 	    			context.stopService(new Intent(context, PlayMusicService.class));
 	    		}
-	    		if (AppState.isPremium() || AppState.isShuffleOn()) {
+	    		if (AppState.isPlaylistPlaying() || AppState.isPlaylistPaused()) {
 	    			PlayListMusicService.releasePlayer();
 	    			context.stopService(new Intent(context, PlayListMusicService.class));
 	    		}
@@ -165,8 +165,8 @@ public class ArtistDetailsFragment extends Fragment {
 			    AppState.putCachedString("from_playlist", "MusicArtistList");
 	    		// These flags change only after the checks above, so the services are stopped
 	    		// according to the previous flag values.
-	    		AppState.setLoggedIn(false);
-		        AppState.setPremium(true);
+	    		AppState.setSongPlaying(false);
+		        AppState.setPlaylistPlaying(true);
 		        MainActivity.removeFragments(fragManager);
 		        MusicPlayerFragment2 musicSettingFragment = new MusicPlayerFragment2();
 		        if (musicSettingFragment != null) {

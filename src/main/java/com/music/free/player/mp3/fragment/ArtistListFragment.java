@@ -55,7 +55,7 @@ public class ArtistListFragment extends Fragment {
 
     private void setupViews(View view) {
 
-        AppState.advanceRetry(true);
+        AppState.advanceInteractionCount(true);
 
         final MainActivity mainActivity = (MainActivity) getActivity();
         mainActivity.setAdVisibility(false);
@@ -69,7 +69,7 @@ public class ArtistListFragment extends Fragment {
         if (music_imageview != null)
             music_imageview.setVisibility(View.VISIBLE);
 
-        AppState.getArtBackground().setVisibility(View.GONE);
+        AppState.getAddSongView().setVisibility(View.GONE);
         if (country_imageview != null)
             country_imageview.setVisibility(View.GONE);
 

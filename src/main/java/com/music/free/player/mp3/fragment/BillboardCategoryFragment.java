@@ -32,7 +32,7 @@ public class BillboardCategoryFragment extends Fragment {
     private LinearLayout listLayout = null;
     private Typeface typeface = null;
     private String tag = "Musify";
-    private boolean debug = AppState.enabled;
+    private boolean debug = AppState.logEnabled;
 
     private void showCategories() {
         for (int index = 0; index < categories.size(); index++) {
@@ -42,7 +42,7 @@ public class BillboardCategoryFragment extends Fragment {
     }
 
     private void initViews(View v) {
-        AppState.advanceRetry(true);
+        AppState.advanceInteractionCount(true);
         ((MainActivity) getActivity()).setAdVisibility(false);
         context = getActivity().getApplicationContext();
         typeface = AppState.getTypeface();
@@ -53,8 +53,8 @@ public class BillboardCategoryFragment extends Fragment {
             AppState.loadBillboardCategories(context);
             categories = AppState.getBillboardCategories();
         }
-        ImageView artBackground = AppState.getArtBackground();
-        artBackground.setVisibility(View.GONE);
+        ImageView addSongView = AppState.getAddSongView();
+        addSongView.setVisibility(View.GONE);
         TextView pageNameView = (TextView) getActivity().findViewById(R.id.page_name_textview);
         pageNameView.setTypeface(typeface);
         pageNameView.setText(getResources().getString(R.string.billboard));

@@ -43,7 +43,7 @@ public class BillboardChartFragment extends Fragment {
      * cache is null, both stay empty strings.
      */
     private void initViews(View v) {
-        AppState.advanceRetry(true);
+        AppState.advanceInteractionCount(true);
         ((MainActivity) getActivity()).setAdVisibility(false);
         typeface = AppState.getTypeface();
         String id = "";
@@ -54,8 +54,8 @@ public class BillboardChartFragment extends Fragment {
             name = values.get("name");
         }
         TextView pageNameView = (TextView) getActivity().findViewById(R.id.page_name_textview);
-        ImageView artBackground = AppState.getArtBackground();
-        artBackground.setVisibility(View.GONE);
+        ImageView addSongView = AppState.getAddSongView();
+        addSongView.setVisibility(View.GONE);
         genresList = (LinearLayout) v.findViewById(R.id.geners_list_linearlayout);
         pageNameView.setTypeface(typeface);
         pageNameView.setText(name + " " + getResources().getString(R.string.billboard));

@@ -107,15 +107,15 @@ public class EditTagFragment extends Fragment {
     }
 
     private void initViews(View v) {
-        AppState.advanceRetry(true);
+        AppState.advanceInteractionCount(true);
         ((MainActivity) getActivity()).setAdVisibility(false);
         context = getActivity().getApplicationContext();
         typeface = AppState.getTypeface();
         ImageView countryImageView = (ImageView) getActivity().findViewById(R.id.country_imageview);
-        ImageView albumArt = AppState.getAlbumArt();
-        albumArt.setVisibility(View.VISIBLE);
-        ImageView artBackground = AppState.getArtBackground();
-        artBackground.setVisibility(View.GONE);
+        ImageView animationView = AppState.getAnimationView();
+        animationView.setVisibility(View.VISIBLE);
+        ImageView addSongView = AppState.getAddSongView();
+        addSongView.setVisibility(View.GONE);
         if (countryImageView != null) {
             countryImageView.setVisibility(View.GONE);
         }

@@ -41,7 +41,7 @@ public class GenresFragment extends Fragment implements OnClickListener {
     private LinearLayout listLayout = null;
     private Typeface typeface = null;
     private String tag = "Musify";
-    private boolean debug = AppState.enabled;
+    private boolean debug = AppState.logEnabled;
 
     private void addGenreRows() {
         for (int index = 0; index < genres.size(); index++) {
@@ -99,7 +99,7 @@ public class GenresFragment extends Fragment implements OnClickListener {
     }
 
     private void initViews(View v) {
-        AppState.advanceRetry(true);
+        AppState.advanceInteractionCount(true);
         ((MainActivity) getActivity()).setAdVisibility(false);
         context = getActivity().getApplicationContext();
         typeface = AppState.getTypeface();
@@ -109,16 +109,16 @@ public class GenresFragment extends Fragment implements OnClickListener {
             AppState.loadCountries(context);
             countries = AppState.getCountries();
         }
-        ImageView artBackground = AppState.getArtBackground();
-        artBackground.setVisibility(View.GONE);
+        ImageView addSongView = AppState.getAddSongView();
+        addSongView.setVisibility(View.GONE);
         genres = AppState.getCategories();
         if (genres == null) {
             AppState.loadCategories(context);
             genres = AppState.getCategories();
         }
         ImageView countryImageView = (ImageView) getActivity().findViewById(R.id.country_imageview);
-        ImageView albumArt = AppState.getAlbumArt();
-        albumArt.setVisibility(View.GONE);
+        ImageView animationView = AppState.getAnimationView();
+        animationView.setVisibility(View.GONE);
         String selectedCountry = AppState.getSavedCountry(context);
         String msg = "Selected Country : ";
         if (debug) Log.v(tag, msg + selectedCountry);

@@ -45,7 +45,7 @@ public class GenresFragment2 extends Fragment {
     private LinearLayout genresLayout;
     private List<Genre> genres = null;
     private String tag = "Musify";
-    private boolean debug = AppState.enabled;
+    private boolean debug = AppState.logEnabled;
     
     /**
      * Rebuilds genres from the stored config and adds one row per parsed genre. A JSONException
@@ -111,17 +111,17 @@ public class GenresFragment2 extends Fragment {
     private void setupView(View convertView) {
     	// Prepares the shared screen chrome first. The feed is requested only when the network is
     	// available; otherwise an alert is shown and the list stays empty.
-    	AppState.advanceRetry(true);
+    	AppState.advanceInteractionCount(true);
     	((MainActivity)getActivity()).setAdVisibility(false);
     	context = getActivity().getApplicationContext();
 	    typeface = AppState.getTypeface();
-	    AppState.getAlbumArt().setVisibility(View.VISIBLE);
+	    AppState.getAnimationView().setVisibility(View.VISIBLE);
 	    MainActivity.startPlayAnimation();
 	    ImageView imageView = (ImageView)getActivity().findViewById(R.id.country_imageview);
 	    if (imageView != null) {
 	    	imageView.setVisibility(View.GONE);
 	    }
-	    AppState.getArtBackground().setVisibility(View.GONE);
+	    AppState.getAddSongView().setVisibility(View.GONE);
 	    // Stays empty when there is no cache. A cache without "title" gives null instead.
 	    String pageName = "";
 	    Map<String, String> PairMap = AppState.getStringCache();

@@ -34,7 +34,7 @@ public class MusicMenuFragment extends Fragment implements OnClickListener {
 
     private void setupViews(View view) {
 
-        AppState.advanceRetry(true);
+        AppState.advanceInteractionCount(true);
 
         final MainActivity mainActivity = (MainActivity) getActivity();
         mainActivity.setAdVisibility(false);
@@ -49,9 +49,9 @@ public class MusicMenuFragment extends Fragment implements OnClickListener {
         if (music_imageview != null)
             music_imageview.setVisibility(View.VISIBLE);
 
-        // getArtBackground() is dereferenced without a check, so it must be set before this screen
+        // getAddSongView() is dereferenced without a check, so it must be set before this screen
         // is built.
-        AppState.getArtBackground().setVisibility(View.GONE);
+        AppState.getAddSongView().setVisibility(View.GONE);
         if (country_imageview != null)
             country_imageview.setVisibility(View.GONE);
 

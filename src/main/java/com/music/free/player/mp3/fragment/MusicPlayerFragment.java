@@ -66,7 +66,7 @@ public class MusicPlayerFragment extends Fragment implements View.OnClickListene
 
     // Initialize Views
     private void initViews(View view) {
-        AppState.advanceRetry(true);
+        AppState.advanceInteractionCount(true);
         // Show Ads
         MainActivity mainActivity = (MainActivity) getActivity();
         // Ads are shown here, unlike the playlist screen, which hides them.
@@ -75,8 +75,8 @@ public class MusicPlayerFragment extends Fragment implements View.OnClickListene
         typeface = AppState.getTypeface();
         // Get Application Context
         context = getActivity().getApplicationContext();
-        AppState.getAlbumArt().setVisibility(View.VISIBLE);
-        AppState.getArtBackground().setVisibility(View.VISIBLE);
+        AppState.getAnimationView().setVisibility(View.VISIBLE);
+        AppState.getAddSongView().setVisibility(View.VISIBLE);
         // Start Animation
         MainActivity.startPlayAnimation();
         ImageView countryImageView = (ImageView) getActivity().findViewById(R.id.country_imageview);
@@ -203,9 +203,9 @@ public class MusicPlayerFragment extends Fragment implements View.OnClickListene
             }
         }
         // Show More Option
-        ImageView artBackground = AppState.getArtBackground();
-        if (artBackground != null) {
-            artBackground.setOnClickListener(new View.OnClickListener() {
+        ImageView addSongView = AppState.getAddSongView();
+        if (addSongView != null) {
+            addSongView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // This uses the service instance set in onServiceConnected, once there is one.

@@ -46,7 +46,7 @@ public class MusicPlayerFragment2 extends Fragment implements View.OnClickListen
 
     private String logTag = "Musify";
 
-    private boolean debug = AppState.enabled;
+    private boolean debug = AppState.logEnabled;
 
     private SeekBar songSeekBar = null;
 
@@ -128,14 +128,14 @@ public class MusicPlayerFragment2 extends Fragment implements View.OnClickListen
      * read. With no song list it navigates away instead of binding.
      */
     private void initViews(View view) {
-        AppState.advanceRetry(true);
+        AppState.advanceInteractionCount(true);
         ((MainActivity) getActivity()).setAdVisibility(true);
 
         typeface = AppState.getTypeface();
 
         context = getActivity().getApplicationContext();
-        AppState.getArtBackground().setVisibility(View.GONE);
-        AppState.getAlbumArt().setVisibility(View.VISIBLE);
+        AppState.getAddSongView().setVisibility(View.GONE);
+        AppState.getAnimationView().setVisibility(View.VISIBLE);
         MainActivity.startPlayAnimation();
         ImageView imageView = (ImageView) getActivity().findViewById(R.id.country_imageview);
         if (imageView != null) {

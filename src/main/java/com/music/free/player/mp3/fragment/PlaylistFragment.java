@@ -58,7 +58,7 @@ public class PlaylistFragment extends Fragment {
         if (music_imageview != null)
             music_imageview.setVisibility(View.VISIBLE);
 
-        AppState.getArtBackground().setVisibility(View.GONE);
+        AppState.getAddSongView().setVisibility(View.GONE);
         if (country_imageview != null)
             country_imageview.setVisibility(View.GONE);
 

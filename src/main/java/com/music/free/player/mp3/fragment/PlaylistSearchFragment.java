@@ -68,7 +68,7 @@ public class PlaylistSearchFragment extends Fragment {
 
     // Initialize Views
     private void initViews(View view) {
-        AppState.advanceRetry(true);
+        AppState.advanceInteractionCount(true);
         // Hide Ads
         MainActivity mainActivity = (MainActivity) getActivity();
         mainActivity.setAdVisibility(false);
@@ -80,7 +80,7 @@ public class PlaylistSearchFragment extends Fragment {
         if (earthImageView != null) {
             earthImageView.setVisibility(View.VISIBLE);
         }
-        AppState.getArtBackground().setVisibility(View.GONE);
+        AppState.getAddSongView().setVisibility(View.GONE);
         if (countryImageView != null) {
             countryImageView.setVisibility(View.GONE);
         }
@@ -249,14 +249,14 @@ public class PlaylistSearchFragment extends Fragment {
             public void onClick(View v) {
                 songActionDialog.dismiss();
                 // Release player
-                if (AppState.isLoggedIn() || AppState.isOfflineMode()) {
+                if (AppState.isSongPlaying() || AppState.isSongPaused()) {
                     // These flags decide which player services are stopped before a new player
                     // starts. The same flags are set further down, before the player fragment
                     // opens.
                     PlayMusicService.stopAndRelease();
                     context.stopService(new Intent(context, PlayMusicService.class));
                 }
-                if (AppState.isPremium() || AppState.isShuffleOn()) {
+                if (AppState.isPlaylistPlaying() || AppState.isPlaylistPaused()) {
                     PlayListMusicService.releasePlayer();
                     context.stopService(new Intent(context, PlayListMusicService.class));
                 }
@@ -272,9 +272,9 @@ public class PlaylistSearchFragment extends Fragment {
                 AppState.putCachedString("playlist_song_name", "" + songDetailList.get(position).getTitle());
                 AppState.putCachedString("from_playlist", "CustomPlayList");
                 // With these values, the next play from here stops PlayListMusicService.
-                // PlayMusicService is stopped only in offline mode.
-                AppState.setLoggedIn(false);
-                AppState.setPremium(true);
+                // PlayMusicService is stopped only while a single song is paused.
+                AppState.setSongPlaying(false);
+                AppState.setPlaylistPlaying(true);
                 // Remove All Fragment
                 MainActivity.removeFragments(fragmentManager);
                 // Start PlayList Fragment

@@ -24,7 +24,7 @@ public class PrivacyFragment extends Fragment {
 
     private String logTag = "Musify";
 
-    private boolean debug = AppState.enabled;
+    private boolean debug = AppState.logEnabled;
 
     private TextView titleTextView = null;
     private Context context;
@@ -35,7 +35,7 @@ public class PrivacyFragment extends Fragment {
     private boolean switchChecked = false;
 
     private void initViews(View view) {
-        AppState.advanceRetry(true);
+        AppState.advanceInteractionCount(true);
         ((MainActivity) getActivity()).setAdVisibility(false);
 
         context = getActivity().getApplicationContext();
@@ -50,7 +50,7 @@ public class PrivacyFragment extends Fragment {
 
         // The two activity views are looked up by id and null-checked before their visibility is
         // changed.
-        AppState.getArtBackground().setVisibility(View.GONE);
+        AppState.getAddSongView().setVisibility(View.GONE);
         ImageView imageView = (ImageView) getActivity().findViewById(R.id.music_imageview);
         ImageView countryImageView = (ImageView) getActivity().findViewById(R.id.country_imageview);
         if (imageView != null) {

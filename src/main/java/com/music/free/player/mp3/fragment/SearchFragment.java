@@ -99,7 +99,7 @@ public class SearchFragment extends android.support.v4.app.Fragment {
 
     private void setupViews(View rootView) {
 
-        AppState.advanceRetry(true);
+        AppState.advanceInteractionCount(true);
 
         ((MainActivity) getActivity())
                 .setAdVisibility(false);
@@ -112,8 +112,8 @@ public class SearchFragment extends android.support.v4.app.Fragment {
 
         ImageView countryImageView =
                 (ImageView) getActivity().findViewById(R.id.country_imageview);
-        AppState.getAlbumArt().setVisibility(View.VISIBLE);
-        AppState.getArtBackground().setVisibility(View.GONE);
+        AppState.getAnimationView().setVisibility(View.VISIBLE);
+        AppState.getAddSongView().setVisibility(View.GONE);
         MainActivity.startPlayAnimation();
 
         if (countryImageView != null) {
@@ -323,7 +323,7 @@ public class SearchFragment extends android.support.v4.app.Fragment {
                         // The playing animation shows only when this flag is set. The detail click
                         // sets it before opening the player, so coming back to the results
                         // animates the highlighted row.
-                        if (AppState.isLoggedIn()) {
+                        if (AppState.isSongPlaying()) {
                             playImage.setVisibility(View.VISIBLE);
                             playImage.setImageResource(R.drawable.animation);
                             final AnimationDrawable animation =
@@ -363,13 +363,13 @@ public class SearchFragment extends android.support.v4.app.Fragment {
 
                         //stop any running playback before opening the player
 
-                        if (AppState.isLoggedIn() || AppState.isOfflineMode()) {
+                        if (AppState.isSongPlaying() || AppState.isSongPaused()) {
                             PlayMusicService.stopAndRelease();
                             context
                                     .stopService(new Intent(context, PlayMusicService.class)); // stop music service
                         }
 
-                        if (AppState.isPremium() || AppState.isShuffleOn()) {
+                        if (AppState.isPlaylistPlaying() || AppState.isPlaylistPaused()) {
                             PlayListMusicService.releasePlayer();
                             context
                                     .stopService(new Intent(context, PlayListMusicService.class)); // stop music service
@@ -398,9 +398,9 @@ public class SearchFragment extends android.support.v4.app.Fragment {
 
                         // These flags are set only after the service checks above, because those
                         // checks read the previous values.
-                        AppState.setLoggedIn(true);
+                        AppState.setSongPlaying(true);
 
-                        AppState.setPremium(false);
+                        AppState.setPlaylistPlaying(false);
 
                         // Existing fragments are removed before the player is added to
                         // frame_container under the tag "PlayMusic".

@@ -36,7 +36,7 @@ import com.music.free.player.mp3.database.AppState;
 public class SettingFragment extends Fragment implements View.OnClickListener {
 
 	private String logTag = "Musify";
-	private boolean debugMode = AppState.enabled;
+	private boolean debugMode = AppState.logEnabled;
 	private Context appContext;
 	private TextView themeColorTextView = null;
 	/**
@@ -231,7 +231,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 	 * @param layoutView
 	 */
 	private void setupViews(View layoutView) {
-		AppState.advanceRetry(true);
+		AppState.advanceInteractionCount(true);
 		((MainActivity) getActivity()).setAdVisibility(false);
 		/* get application context */
 		appContext = getActivity().getApplicationContext();
@@ -246,7 +246,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 		pageTitile.setText(getResources().getString(R.string.setting));
 		/* get background art object and set visibility gone */
 		ImageView musicImageView = AppState
-				.getArtBackground();
+				.getAddSongView();
 		musicImageView.setVisibility(View.GONE);
 		/* get background image view objects */
 		ImageView imageBg = (ImageView) getActivity().findViewById(

@@ -39,7 +39,7 @@ import java.util.TreeMap;
 public class SmartPlaylistFragment extends Fragment {
 
 	private String logTag = "Musify";
-	private boolean debugMode = AppState.enabled;
+	private boolean debugMode = AppState.logEnabled;
 	/**
 	 * Static so that refreshSelectedSong can reach the most recently created list and adapter
 	 * without an instance.
@@ -73,7 +73,7 @@ public class SmartPlaylistFragment extends Fragment {
 	 * @param layoutView
 	 */
 	private void setupViews(View layoutView) {
-		AppState.advanceRetry(true);
+		AppState.advanceInteractionCount(true);
 		/* get custom typeface */
 		typeface = AppState.getTypeface();
 		((MainActivity) getActivity()).setAdVisibility(false);
@@ -90,11 +90,11 @@ public class SmartPlaylistFragment extends Fragment {
 		if (musicImageView != null) {
 			musicImageView.setVisibility(View.VISIBLE);
 		}
-		/* get art background image view */
-		ImageView artImageView = AppState
-				.getArtBackground();
-		/* clear art background */
-		artImageView.setVisibility(View.GONE);
+		/* get add-song image view */
+		ImageView addSongView = AppState
+				.getAddSongView();
+		/* hide add-song view */
+		addSongView.setVisibility(View.GONE);
 		/* hide country image view */
 		if (countryImageView != null) {
 			countryImageView.setVisibility(View.GONE);
@@ -260,14 +260,14 @@ public class SmartPlaylistFragment extends Fragment {
 				dialog.dismiss();
 				// Running services are stopped before the flags are changed further down, because
 				// these checks read the values in effect before this click.
-				if (AppState.isLoggedIn()
-						|| AppState.isOfflineMode()) {
+				if (AppState.isSongPlaying()
+						|| AppState.isSongPaused()) {
 					PlayMusicService.stopAndRelease();
 					/* stop service on calling stopservice method */
 					appContext.stopService(new Intent(appContext,
 							PlayMusicService.class));
 				}
-				if (AppState.isPremium() || AppState.isShuffleOn()) {
+				if (AppState.isPlaylistPlaying() || AppState.isPlaylistPaused()) {
 					PlayListMusicService.releasePlayer();
 					/* stop service on calling stopservice method */
 					appContext.stopService(new Intent(appContext,
@@ -291,8 +291,8 @@ public class SmartPlaylistFragment extends Fragment {
 				AppState.putCachedString(
 						"from_playlist", "SmartPlayList");
 				// These flags are changed only after the checks above have read them.
-				AppState.setLoggedIn(false);
-				AppState.setPremium(true);
+				AppState.setSongPlaying(false);
+				AppState.setPlaylistPlaying(true);
 				/* remove all fragments */
 				MainActivity.removeFragments(fmanager);
 				MusicPlayerFragment2 playPlayList = new MusicPlayerFragment2();

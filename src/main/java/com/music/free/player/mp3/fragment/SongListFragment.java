@@ -77,7 +77,7 @@ public class SongListFragment extends Fragment {
 
     private void setupViews(View view) {
 
-        AppState.advanceRetry(true);
+        AppState.advanceInteractionCount(true);
 
         final MainActivity mainActivity = (MainActivity) getActivity();
         mainActivity.setAdVisibility(false);
@@ -93,7 +93,7 @@ public class SongListFragment extends Fragment {
         if (country_imageview != null)
             country_imageview.setVisibility(View.GONE);
 
-        AppState.getArtBackground().setVisibility(View.GONE);
+        AppState.getAddSongView().setVisibility(View.GONE);
 
         TextView pageView = (TextView) getActivity().findViewById(R.id.page_name_textview);
         pageView.setTypeface(typeface);
@@ -157,15 +157,15 @@ public class SongListFragment extends Fragment {
                 dialog.dismiss();
 
                 // These checks read the flags before they are overwritten further down. Moving the
-                // stop calls after setLoggedIn and setPremium would change which services get
+                // stop calls after setSongPlaying and setPlaylistPlaying would change which services get
                 // stopped.
-                if (AppState.isLoggedIn() || AppState.isOfflineMode()) {
+                if (AppState.isSongPlaying() || AppState.isSongPaused()) {
 
                     PlayMusicService.stopAndRelease();
                     context.stopService(new Intent(context, PlayMusicService.class));
                 }
 
-                if (AppState.isPremium() || AppState.isShuffleOn()) {
+                if (AppState.isPlaylistPlaying() || AppState.isPlaylistPaused()) {
 
                     PlayListMusicService.releasePlayer();
                     context.stopService(new Intent(context, PlayListMusicService.class));
@@ -190,8 +190,8 @@ public class SongListFragment extends Fragment {
 
                 // These flags are set after the stop checks above, so they only affect later
                 // plays.
-                AppState.setLoggedIn(false);
-                AppState.setPremium(true);
+                AppState.setSongPlaying(false);
+                AppState.setPlaylistPlaying(true);
 
                 MainActivity.removeFragments(fragmentManager);
 

@@ -18,7 +18,7 @@ public class ClearDataService extends Service {
 
     private CallReceiver receiver;
     private String logTag = "Musify";
-    private boolean debug = AppState.enabled;
+    private boolean debug = AppState.logEnabled;
 
     @Override
     public IBinder onBind(Intent intent) {

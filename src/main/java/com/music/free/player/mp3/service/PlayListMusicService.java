@@ -77,7 +77,7 @@ public class PlayListMusicService extends Service implements
     private RatingBar ratingBar;
 
     private String logTag = "Musify";
-    private boolean debug = AppState.enabled;
+    private boolean debug = AppState.logEnabled;
 
     private Context appContext;
     private boolean songChanged = false;
@@ -231,12 +231,12 @@ public class PlayListMusicService extends Service implements
                 if (playButton != null) {
                     playButton.setImageResource(R.drawable.btn_play);
                     // Each pause, start and release sets the same four AppState flags before
-                    // calling MainActivity.startPlayAnimation(). Pause sets premium false and
-                    // shuffle true; start does the reverse; release sets all four false.
-                    AppState.setLoggedIn(false);
-                    AppState.setPremium(false);
-                    AppState.setOfflineMode(false);
-                    AppState.setShuffleOn(true);
+                    // calling MainActivity.startPlayAnimation(). Pause sets playlist playing false
+                    // and playlist paused true; start does the reverse; release sets all four false.
+                    AppState.setSongPlaying(false);
+                    AppState.setPlaylistPlaying(false);
+                    AppState.setSongPaused(false);
+                    AppState.setPlaylistPaused(true);
                     MainActivity.startPlayAnimation();
                 }
             } else {
@@ -244,10 +244,10 @@ public class PlayListMusicService extends Service implements
                     mediaPlayer.start();
                     playing = true;
                     playButton.setImageResource(R.drawable.btn_pause);
-                    AppState.setLoggedIn(false);
-                    AppState.setPremium(true);
-                    AppState.setOfflineMode(false);
-                    AppState.setShuffleOn(false);
+                    AppState.setSongPlaying(false);
+                    AppState.setPlaylistPlaying(true);
+                    AppState.setSongPaused(false);
+                    AppState.setPlaylistPaused(false);
                     MainActivity.startPlayAnimation();
                 }
             }
@@ -290,20 +290,20 @@ public class PlayListMusicService extends Service implements
                 mediaPlayer.pause();
                 if (playButton != null) {
                     playButton.setImageResource(R.drawable.btn_play);
-                    AppState.setLoggedIn(false);
-                    AppState.setPremium(false);
-                    AppState.setOfflineMode(false);
-                    AppState.setShuffleOn(true);
+                    AppState.setSongPlaying(false);
+                    AppState.setPlaylistPlaying(false);
+                    AppState.setSongPaused(false);
+                    AppState.setPlaylistPaused(true);
                     MainActivity.startPlayAnimation();
                 }
             } else {
                 mediaPlayer.start();
                 if (playButton != null) {
                     playButton.setImageResource(R.drawable.btn_pause);
-                    AppState.setLoggedIn(false);
-                    AppState.setPremium(true);
-                    AppState.setOfflineMode(false);
-                    AppState.setShuffleOn(false);
+                    AppState.setSongPlaying(false);
+                    AppState.setPlaylistPlaying(true);
+                    AppState.setSongPaused(false);
+                    AppState.setPlaylistPaused(false);
                     MainActivity.startPlayAnimation();
                 }
             }
@@ -429,10 +429,10 @@ public class PlayListMusicService extends Service implements
      * next playCurrentSong build a fresh player.
      */
     public static void releasePlayer() {
-        AppState.setLoggedIn(false);
-        AppState.setOfflineMode(false);
-        AppState.setPremium(false);
-        AppState.setShuffleOn(false);
+        AppState.setSongPlaying(false);
+        AppState.setSongPaused(false);
+        AppState.setPlaylistPlaying(false);
+        AppState.setPlaylistPaused(false);
         MainActivity.startPlayAnimation();
         if (mediaPlayer != null) {
             mediaPlayer.stop();
@@ -737,10 +737,10 @@ public class PlayListMusicService extends Service implements
         mp.start();
         songChanged = false;
         startProgressUpdates();
-        AppState.setLoggedIn(false);
-        AppState.setPremium(true);
-        AppState.setOfflineMode(false);
-        AppState.setShuffleOn(false);
+        AppState.setSongPlaying(false);
+        AppState.setPlaylistPlaying(true);
+        AppState.setSongPaused(false);
+        AppState.setPlaylistPaused(false);
         MainActivity.startPlayAnimation();
 
         refreshLibraryView();

@@ -55,7 +55,7 @@ public class PlayMusicService extends Service implements MediaPlayer.OnCompletio
     // Debugging tag.
     private String logTag = "Musify";
     // Flag to control debug logging.
-    private boolean debugLogging = AppState.enabled;
+    private boolean debugLogging = AppState.logEnabled;
     // Set while the user skips to another song, so that a completion during the
     // switch starts the newly selected one. onPrepared() clears it once that song starts.
     private boolean skipRequested = false;
@@ -217,10 +217,10 @@ public class PlayMusicService extends Service implements MediaPlayer.OnCompletio
                     playButton.setImageResource(R.drawable.btn_play);
 
                     // Update the state to paused.
-                    AppState.setLoggedIn(false);
-                    AppState.setPremium(false);
-                    AppState.setOfflineMode(true);
-                    AppState.setShuffleOn(false);
+                    AppState.setSongPlaying(false);
+                    AppState.setPlaylistPlaying(false);
+                    AppState.setSongPaused(true);
+                    AppState.setPlaylistPaused(false);
                     MainActivity.startPlayAnimation();
                 }
             } else {
@@ -230,10 +230,10 @@ public class PlayMusicService extends Service implements MediaPlayer.OnCompletio
                     playButton.setImageResource(R.drawable.btn_pause);
 
                     // Update the state to playing.
-                    AppState.setLoggedIn(true);
-                    AppState.setPremium(false);
-                    AppState.setOfflineMode(false);
-                    AppState.setShuffleOn(false);
+                    AppState.setSongPlaying(true);
+                    AppState.setPlaylistPlaying(false);
+                    AppState.setSongPaused(false);
+                    AppState.setPlaylistPaused(false);
                     MainActivity.startPlayAnimation();
                 }
             }
@@ -981,10 +981,10 @@ public class PlayMusicService extends Service implements MediaPlayer.OnCompletio
                     playButton.setImageResource(R.drawable.btn_play);
 
                     // WHEN the song is PAUSED.
-                    AppState.setLoggedIn(false);
-                    AppState.setPremium(false);
-                    AppState.setOfflineMode(true);
-                    AppState.setShuffleOn(false);
+                    AppState.setSongPlaying(false);
+                    AppState.setPlaylistPlaying(false);
+                    AppState.setSongPaused(true);
+                    AppState.setPlaylistPaused(false);
                     MainActivity.startPlayAnimation();
                 }
             } else if (mediaPlayer.getDuration() > 0) {
@@ -994,10 +994,10 @@ public class PlayMusicService extends Service implements MediaPlayer.OnCompletio
 
                 playButton.setImageResource(R.drawable.btn_pause);
                 // When the song is played.
-                AppState.setLoggedIn(true);
-                AppState.setPremium(false);
-                AppState.setOfflineMode(false);
-                AppState.setShuffleOn(false);
+                AppState.setSongPlaying(true);
+                AppState.setPlaylistPlaying(false);
+                AppState.setSongPaused(false);
+                AppState.setPlaylistPaused(false);
                 MainActivity.startPlayAnimation();
             }
         }
@@ -1268,10 +1268,10 @@ public class PlayMusicService extends Service implements MediaPlayer.OnCompletio
 
         // Resets the playing flags even when no player exists, since onCompletion() and onError()
         // also come through here.
-        AppState.setLoggedIn(false);
-        AppState.setPremium(false);
-        AppState.setOfflineMode(false);
-        AppState.setShuffleOn(false);
+        AppState.setSongPlaying(false);
+        AppState.setPlaylistPlaying(false);
+        AppState.setSongPaused(false);
+        AppState.setPlaylistPaused(false);
         MainActivity.startPlayAnimation();
 
         // Drops a pending progress tick before the player is released and set to null.
@@ -1476,10 +1476,10 @@ public class PlayMusicService extends Service implements MediaPlayer.OnCompletio
         startProgressUpdates();
 
         // When music started playing.
-        AppState.setLoggedIn(true);
-        AppState.setPremium(false);
-        AppState.setOfflineMode(false);
-        AppState.setShuffleOn(false);
+        AppState.setSongPlaying(true);
+        AppState.setPlaylistPlaying(false);
+        AppState.setSongPaused(false);
+        AppState.setPlaylistPaused(false);
         MainActivity.startPlayAnimation();
     } // onPrepared()
 
