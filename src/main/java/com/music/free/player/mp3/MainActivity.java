@@ -772,8 +772,8 @@ public class MainActivity extends FragmentActivity {
 	    					ft.commit();
 	    				}
         			}else if(whereFrom.equals("SmartPlayList")){
-        				SmartPlaylistFragment getTopFromIntenet = new SmartPlaylistFragment();
-    		        	fragment = getTopFromIntenet;
+        				SmartPlaylistFragment smartPlaylistFragment = new SmartPlaylistFragment();
+    		        	fragment = smartPlaylistFragment;
     					if(fragment!=null){
     						ft.add(R.id.frame_container, fragment, "SmartPlaylistDetails");
     		    			ft.show(fragment);
@@ -842,8 +842,8 @@ public class MainActivity extends FragmentActivity {
     						ft.commit();
     					}
         			}else if(whereFrom.equalsIgnoreCase("SmartPlaylistDetails")){
-        				SmartPlaylistFragment getTopFromIntenet = new SmartPlaylistFragment();
-    		        	fragment = getTopFromIntenet;
+        				SmartPlaylistFragment smartPlaylistFragment = new SmartPlaylistFragment();
+    		        	fragment = smartPlaylistFragment;
     					if(fragment!=null){
     						ft.add(R.id.frame_container, fragment, "SmartPlaylistDetails");
     		    			ft.show(fragment);

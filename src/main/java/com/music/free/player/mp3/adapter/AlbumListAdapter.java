@@ -113,9 +113,9 @@ public class AlbumListAdapter extends BaseAdapter {
 			 */
 			titleTextview.setText(category.getName());
 
-			// Enabled entries render as group headers: bold, grey background, 18 sp text and 5 px
+			// Header entries render as group headers: bold, grey background, 18 sp text and 5 px
 			// padding. The rest render as children on white, indented 15 px at 14 sp.
-			if (category.isEnabled()) {
+			if (category.isHeader()) {
 
 				/**
 				 * To Show the GroupList Title in BOLD Format

@@ -121,19 +121,19 @@ public class CountryAdapter extends BaseAdapter {
 		nameTextview.setTypeface(typeface);
 
 		// Rows are inflated anew on every call, ignoring convertView. A null entry keeps the
-		// layout defaults; otherwise getId supplies the name and getIndex the flag drawable
-		// resource.
+		// layout defaults; otherwise getName supplies the name and getImageResource the flag
+		// drawable resource.
 		if (country != null) {
 
 			/**
 			 * To Set Country Name
 			 */
-			nameTextview.setText(country.getId());
+			nameTextview.setText(country.getName());
 
 			/**
 			 * To Set Country Flag Image
 			 */
-			flagImageView.setImageResource(country.getIndex());
+			flagImageView.setImageResource(country.getImageResource());
 
 			/**
 			 * To Show / Hide the Checked Imageview (For Previously Selected

@@ -516,40 +516,40 @@ public class AppState {
 
     public static void loadSavedSongs(Context context) {
         savedSongs = new ArrayList<>();
-        SQLiteDatabase playlistDb = MusifyDatabase.getSongDatabase(context);
-        if (playlistDb != null) {
+        SQLiteDatabase songDb = MusifyDatabase.getSongDatabase(context);
+        if (songDb != null) {
             // Columns are read by position, so the SongDetail table must keep exactly this column
-            // order (0 id through 14 likekeys).
-            Cursor playlistCursor = playlistDb.query("SongDetail", null, null, null, null, null, null);
-            if (playlistCursor != null) {
-                if (playlistCursor.getCount() > 0) {
-                    playlistCursor.moveToFirst();
-                    while (!playlistCursor.isAfterLast()) {
-                        long id = playlistCursor.getLong(0);
-                        String title = playlistCursor.getString(1);
-                        String user = playlistCursor.getString(2);
-                        String url = playlistCursor.getString(3);
-                        String genre = playlistCursor.getString(4);
-                        String license = playlistCursor.getString(5);
-                        String releaseData = playlistCursor.getString(6);
-                        int rating = playlistCursor.getInt(7);
-                        int playbackCount = playlistCursor.getInt(8);
-                        int playbackFavoritesCount = playlistCursor.getInt(9);
-                        int commentCount = playlistCursor.getInt(10);
-                        int duration = playlistCursor.getInt(11);
-                        String artworkUrl = playlistCursor.getString(12);
-                        String tracks = playlistCursor.getString(13);
-                        String likekeys = playlistCursor.getString(14);
+            // order (0 SongIndex through 14 PlaylistId).
+            Cursor songCursor = songDb.query("SongDetail", null, null, null, null, null, null);
+            if (songCursor != null) {
+                if (songCursor.getCount() > 0) {
+                    songCursor.moveToFirst();
+                    while (!songCursor.isAfterLast()) {
+                        long rowId = songCursor.getLong(0);
+                        String id = songCursor.getString(1);
+                        String title = songCursor.getString(2);
+                        String artist = songCursor.getString(3);
+                        String genre = songCursor.getString(4);
+                        String trackType = songCursor.getString(5);
+                        String streamUrl = songCursor.getString(6);
+                        int duration = songCursor.getInt(7);
+                        int favouriteCount = songCursor.getInt(8);
+                        int playbackCount = songCursor.getInt(9);
+                        int rating = songCursor.getInt(10);
+                        int playCount = songCursor.getInt(11);
+                        String album = songCursor.getString(12);
+                        String year = songCursor.getString(13);
+                        String playlistId = songCursor.getString(14);
                         // The cursor is advanced before the entry is built, which is harmless
                         // because every value has already been copied out.
-                        playlistCursor.moveToNext();
-                        // likekeys is read from column 14 but passed as the eleventh constructor
+                        songCursor.moveToNext();
+                        // playlistId is read from column 14 but passed as the eleventh constructor
                         // argument, so argument order here differs from column order.
-                        SongDetail songDetail = new SongDetail(id, title, user, url, genre, license, releaseData, rating, playbackCount, playbackFavoritesCount, likekeys, commentCount, duration, artworkUrl, tracks);
+                        SongDetail songDetail = new SongDetail(rowId, id, title, artist, genre, trackType, streamUrl, duration, favouriteCount, playbackCount, playlistId, rating, playCount, album, year);
                         savedSongs.add(songDetail);
                     }
                 }
-                playlistCursor.close();
+                songCursor.close();
             }
         }
     }
@@ -560,20 +560,20 @@ public class AppState {
 
     public static void loadRecentPlays(Context context) {
         recentPlays = new ArrayList<>();
-        SQLiteDatabase playlistDb = MusifyDatabase.getRecentDatabase(context);
-        if (playlistDb != null) {
+        SQLiteDatabase recentDb = MusifyDatabase.getRecentDatabase(context);
+        if (recentDb != null) {
             // Ordered by Id descending so the newest play comes first; only column 0 is kept.
-            Cursor playlistCursor = playlistDb.query("RecentPlay", null, null, null, null, null, "Id DESC");
-            if (playlistCursor != null) {
-                if (playlistCursor.getCount() > 0) {
-                    playlistCursor.moveToFirst();
-                    while (!playlistCursor.isAfterLast()) {
-                        String previousPlay = playlistCursor.getString(0);
+            Cursor recentCursor = recentDb.query("RecentPlay", null, null, null, null, null, "Id DESC");
+            if (recentCursor != null) {
+                if (recentCursor.getCount() > 0) {
+                    recentCursor.moveToFirst();
+                    while (!recentCursor.isAfterLast()) {
+                        String previousPlay = recentCursor.getString(0);
                         recentPlays.add(previousPlay);
-                        playlistCursor.moveToNext();
+                        recentCursor.moveToNext();
                     }
                 }
-                playlistCursor.close();
+                recentCursor.close();
             }
         }
     }

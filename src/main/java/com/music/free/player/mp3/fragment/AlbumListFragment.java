@@ -100,7 +100,7 @@ public class AlbumListFragment extends Fragment {
 			public void onItemClick(AdapterView<?> av, View v, int position, long id) {
 				// position counts header rows too. Clicks on headers are ignored.
 				Category item = albums.get(position);
-		        if (item != null && !item.isEnabled()) {
+		        if (item != null && !item.isHeader()) {
 		        	if (debug) {
 				       	Log.v(tag, "Selected Item Position : " + position);
 				       	Log.v(tag, "Selected Item : " + item.getName());

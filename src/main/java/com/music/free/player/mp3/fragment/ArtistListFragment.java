@@ -144,7 +144,7 @@ public class ArtistListFragment extends Fragment {
                 // this same list.
                 Category category = items.get(position);
 
-                if (category != null && !category.isEnabled()) {
+                if (category != null && !category.isHeader()) {
 
                     if (debugMode) {
                         Log.v(logTag, "Selected Item Position : " + position);

@@ -75,7 +75,7 @@ public class BillboardCategoryFragment extends Fragment {
         if (category != null) {
             // The row shows the entry's id, which is also the value the chart screen later uses as
             // its heading.
-            nameTextView.setText(category.getId());
+            nameTextView.setText(category.getName());
         }
         row.setOnClickListener(new View.OnClickListener() {
 
@@ -88,14 +88,13 @@ public class BillboardCategoryFragment extends Fragment {
                     FragmentTransaction ft = fm.beginTransaction();
                     MainActivity.removeFragments(fm);
                     String msg = "Selected Country : ";
-                    String name = entry.getTitle();
                     String id = entry.getId();
-                    if (debug) Log.v(tag, msg + id + " - " + name);
+                    String name = entry.getName();
+                    if (debug) Log.v(tag, msg + name + " - " + id);
                     // BillboardChartFragment builds its feed URL from "id" and its heading from
-                    // "name". So here the entry's title becomes the feed path and its id becomes
-                    // the heading.
-                    AppState.putCachedString("id", name);
-                    AppState.putCachedString("name", id);
+                    // "name".
+                    AppState.putCachedString("id", id);
+                    AppState.putCachedString("name", name);
                     BillboardChartFragment fragment = new BillboardChartFragment();
                     if (fragment != null) {
                         ft.add(R.id.frame_container, fragment, "BillboardDetail");

@@ -70,9 +70,9 @@ public class GenresFragment extends Fragment implements OnClickListener {
                 dialog.dismiss();
             }
         });
-        CountryAdapter adpater = new CountryAdapter(context, countries);
+        CountryAdapter adapter = new CountryAdapter(context, countries);
         ListView countryListView = (ListView) dialog.findViewById(R.id.country_name_listview);
-        countryListView.setAdapter(adpater);
+        countryListView.setAdapter(adapter);
         countryListView.setOnItemClickListener(new OnItemClickListener() {
 
             @Override
@@ -86,14 +86,14 @@ public class GenresFragment extends Fragment implements OnClickListener {
                 if (debug) Log.v(tag, msg + index);
                 item.setSelected(true);
                 msg = "Selected Country : ";
-                if (debug) Log.v(tag, msg + item.getId());
+                if (debug) Log.v(tag, msg + item.getName());
                 ImageView countrImageView = (ImageView) getActivity().findViewById(R.id.country_imageview);
-                // getIndex() is passed straight to setImageResource, so it must hold a drawable
-                // resource id.
-                countrImageView.setImageResource(item.getIndex());
+                // getImageResource() is passed straight to setImageResource, so it must hold a
+                // drawable resource id.
+                countrImageView.setImageResource(item.getImageResource());
                 dialog.dismiss();
-                // The preference stores the title, while the flag just shown came from getIndex().
-                AppState.savePreference("country", item.getTitle(), context);
+                // The preference stores the id, while the flag just shown came from getImageResource().
+                AppState.savePreference("country", item.getId(), context);
             }
         });
     }

@@ -358,11 +358,11 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 				/* dismiss dialog */
 				dialog.dismiss();
 				/* get saved passcode status */
-				boolean isPasswordola = AppState.isPasswordEnabled(appContext);
+				boolean passwordEnabled = AppState.isPasswordEnabled(appContext);
 				/* set switch toggle with saved passcode */
-				passcodeSwitch.setChecked(isPasswordola);
+				passcodeSwitch.setChecked(passwordEnabled);
 				/* if saved password status is disabled then reset passcode */
-				if (!isPasswordola) {
+				if (!passwordEnabled) {
 					// Cancelling restores the switch from the saved flag. Only when no code is
 					// saved is the in-progress entry dropped, so the next dialog starts from the
 					// first-entry branch. With a saved code the strings are kept, so the code is

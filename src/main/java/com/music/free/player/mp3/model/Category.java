@@ -1,29 +1,29 @@
 package com.music.free.player.mp3.model;
 
 /**
- * A name with an on/off flag. There are no setters, so both values are fixed once the object is
- * built.
+ * A name, marked when it is a list's section header rather than an entry. There are no setters,
+ * so both values are fixed once the object is built.
  */
 public class Category {
 
     private String name;
-    private boolean enabled;
+    private boolean header;
 
     public Category() {
 
     }
 
-    public Category(String name, boolean enabled) {
+    public Category(String name, boolean header) {
         this.name = name;
-        this.enabled = enabled;
+        this.header = header;
     }
 
     public String getName() {
         return this.name;
     }
 
-    public boolean isEnabled() {
-        return this.enabled;
+    public boolean isHeader() {
+        return this.header;
     }
 
 }

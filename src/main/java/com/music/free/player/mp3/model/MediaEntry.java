@@ -1,29 +1,37 @@
 package com.music.free.player.mp3.model;
 
 /**
- * An entry with an id, a title and a position. selected is the only field that can change after
- * construction.
+ * An entry with a name, an id and a drawable resource. selected is the only field that can change
+ * after construction.
  */
 public class MediaEntry {
 
+    private String name = null;
     private String id = null;
-    private String title = null;
-    private int index = 0;
+    private int imageResource = 0;
     private boolean selected = false;
 
     /**
      * Leaves selected false.
      */
-    public MediaEntry(String id, String title, int index) {
+    public MediaEntry(String name, String id, int imageResource) {
+        this.name = name;
         this.id = id;
-        this.title = title;
-        this.index = index;
+        this.imageResource = imageResource;
     }
 
-    public MediaEntry(String id, String title, int index, boolean selected) {
+    public MediaEntry(String name, String id, int imageResource, boolean selected) {
+        this.name = name;
         this.id = id;
-        this.title = title;
-        this.index = index;
+        this.imageResource = imageResource;
+        this.selected = selected;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setSelected(boolean selected) {
         this.selected = selected;
     }
 
@@ -31,16 +39,8 @@ public class MediaEntry {
         return id;
     }
 
-    public void setSelected(boolean selected) {
-        this.selected = selected;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public int getIndex() {
-        return index;
+    public int getImageResource() {
+        return imageResource;
     }
 
     public boolean isSelected() {
