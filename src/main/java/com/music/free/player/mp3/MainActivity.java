@@ -40,7 +40,7 @@ import com.music.free.player.mp3.fragment.ArtistListFragment;
 import com.music.free.player.mp3.fragment.BillboardCategoryFragment;
 import com.music.free.player.mp3.fragment.BillboardChartFragment;
 import com.music.free.player.mp3.fragment.GenresFragment;
-import com.music.free.player.mp3.fragment.GenresFragment2;
+import com.music.free.player.mp3.fragment.TopSongsFragment;
 import com.music.free.player.mp3.fragment.MusicMenuFragment;
 import com.music.free.player.mp3.fragment.MusicPlayerFragment;
 import com.music.free.player.mp3.fragment.MusicPlayerFragment2;
@@ -709,7 +709,7 @@ public class MainActivity extends FragmentActivity {
 					}
         		}else if(fromWhere.equals("Top100Search")){
         			removeFragments(fm);
-					GenresFragment2 fragment18 = new GenresFragment2();
+					TopSongsFragment fragment18 = new TopSongsFragment();
 					if(fragment18!=null){
 							ft.add(R.id.frame_container, fragment18, "ItuneTop");
 							ft.show(fragment18);

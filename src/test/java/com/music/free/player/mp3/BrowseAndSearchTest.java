@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.SearchView;
 
 import com.music.free.player.mp3.database.AppState;
-import com.music.free.player.mp3.fragment.GenresFragment2;
+import com.music.free.player.mp3.fragment.TopSongsFragment;
 import com.music.free.player.mp3.fragment.SearchFragment;
 
 import java.util.ArrayList;
@@ -83,7 +83,7 @@ public class BrowseAndSearchTest extends LaunchedApp {
     public void topSongsListTheCountrysSongsAndATapSearchesItsName() throws Exception {
         AppHost.tap(list(R.id.geners_list_linearlayout).getChildAt(0));
         Fragment top = main.getSupportFragmentManager().findFragmentByTag("ItuneTop");
-        assertTrue(top instanceof GenresFragment2);
+        assertTrue(top instanceof TopSongsFragment);
         assertEquals("Top Songs", AppHost.pageName(main));
         AppHost.waitUntil(() -> list(R.id.geners_list_linearlayout).getChildCount() > 0);
         List<String> songs = AppHost.texts(list(R.id.geners_list_linearlayout), R.id.category_name_textview);

@@ -74,7 +74,7 @@ public class AppState {
     private static List<SongDetail> savedSongs = null;
     private static List<Playlist> playlists = null;
     private static List<String> recentPlays = null;
-    private static JSONObject config = null;
+    private static JSONObject topSongsFeed = null;
     /**
      * These views are held statically, so they outlive the activity that set them until replaced.
      */
@@ -237,8 +237,8 @@ public class AppState {
         tracks.addAll(theTracks);
     }
 
-    public static void setConfig(JSONObject config) {
-        AppState.config = config;
+    public static void setTopSongsFeed(JSONObject topSongsFeed) {
+        AppState.topSongsFeed = topSongsFeed;
     }
 
     /**
@@ -578,8 +578,8 @@ public class AppState {
         }
     }
 
-    public static JSONObject getConfig() {
-        return config;
+    public static JSONObject getTopSongsFeed() {
+        return topSongsFeed;
     }
 
     public static List<MediaEntry> getBillboardCategories() {

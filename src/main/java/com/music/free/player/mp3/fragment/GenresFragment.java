@@ -169,7 +169,7 @@ public class GenresFragment extends Fragment implements OnClickListener {
                         // "from_search". Both branches add their fragment under the tag
                         // "ItuneTop".
                         AppState.putCachedString("title", item2.getKey());
-                        GenresFragment2 fragment = new GenresFragment2();
+                        TopSongsFragment fragment = new TopSongsFragment();
                         if (fragment != null) {
                             ft.add(com.music.free.player.mp3.R.id.frame_container, fragment, "ItuneTop");
                             ft.show(fragment);

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -36,10 +37,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists genres from a feed fetched for the saved country. Tapping a row opens a search for that
- * genre's name.
+ * Lists the top songs from a feed fetched for the saved country. Tapping a row opens a search for
+ * that song's name.
  */
-public class GenresFragment2 extends Fragment {
+public class TopSongsFragment extends Fragment {
     private Context context = null;
     private Typeface typeface;
     private LinearLayout genresLayout;
@@ -48,14 +49,14 @@ public class GenresFragment2 extends Fragment {
     private boolean debug = AppState.logEnabled;
     
     /**
-     * Rebuilds genres from the stored config and adds one row per parsed genre. A JSONException
-     * stops parsing at the failing entry. Genres parsed before it are still shown, because the row
-     * loop runs after the catch.
+     * Rebuilds genres from the stored top songs feed and adds one row per parsed genre. A
+     * JSONException stops parsing at the failing entry. Genres parsed before it are still shown,
+     * because the row loop runs after the catch.
      */
     private void loadGenres() {
     	String name = null;
     	genres = new ArrayList<Genre>();
-    	JSONObject json = AppState.getConfig();
+    	JSONObject json = AppState.getTopSongsFeed();
     	if (json != null) {
 	    	try {
 	     		JSONArray JA = json.getJSONArray("entry");
@@ -192,7 +193,7 @@ public class GenresFragment2 extends Fragment {
 		progressDialog.show();    	
 		String url = AppState.buildBillboardUrl(countryName);
 		RequestQueue httpRequestQueue = Volley.newRequestQueue(getActivity());
-		StringRequest jsonObjRequest = new StringRequest(0, url,
+		StringRequest jsonObjRequest = new StringRequest(Request.Method.GET, url,
 			new Response.Listener<String>() {
 		        public void onResponse(String response) {
 		        	if (progressDialog.isShowing()) {
@@ -208,7 +209,7 @@ public class GenresFragment2 extends Fragment {
 	        				// directly from it.
 	        				json = json.getJSONObject("feed");
 	        				if (json != null) {
-	        					AppState.setConfig(json);
+	        					AppState.setTopSongsFeed(json);
 	        					loadGenres();
 	        				}	
 	        			}
