@@ -24,6 +24,13 @@ import android.widget.SearchView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.music.free.player.mp3.MainActivity;
 import com.music.free.player.mp3.R;
 import com.music.free.player.mp3.database.AppState;
@@ -832,10 +839,10 @@ public class SearchFragment extends android.support.v4.app.Fragment {
             // When the built URL is not valid, no request is sent and an alert is shown instead.
             if (URLUtil.isValidUrl(searchUrl)) {
 
-                com.android.volley.RequestQueue queue = com.android.volley.toolbox.Volley.newRequestQueue(getActivity());
-                com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(0,
+                RequestQueue queue = Volley.newRequestQueue(getActivity());
+                StringRequest request = new StringRequest(Request.Method.GET,
                         searchUrl,
-                        new com.android.volley.Response.Listener<String>() {
+                        new Response.Listener<String>() {
 
                             @Override
                             public void onResponse(String response) {
@@ -1019,10 +1026,10 @@ public class SearchFragment extends android.support.v4.app.Fragment {
                                     jE.printStackTrace();
                                 }
                             }
-                        }, new com.android.volley.Response.ErrorListener() {
+                        }, new Response.ErrorListener() {
 
                     @Override
-                    public void onErrorResponse(com.android.volley.VolleyError error) {
+                    public void onErrorResponse(VolleyError error) {
 
                         if (processingDialog.isShowing()) {
                             processingDialog.dismiss();
@@ -1038,7 +1045,7 @@ public class SearchFragment extends android.support.v4.app.Fragment {
                     }
                 });
 
-                request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0F));
+                request.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0F));
                 queue.add(request);
             } else {
 
