@@ -69,8 +69,8 @@ public class MainActivity extends FragmentActivity {
     private Context appContext;
     private String logTag = "Musify";
     /**
-     * Read once when the activity is constructed; later changes to AppState.logEnabled do not affect
-     * this instance.
+     * Read once when the activity is constructed; later changes to AppState.logEnabled do not
+     * affect this instance.
      */
     private boolean debugMode = AppState.logEnabled;
     private InterstitialAd interstitialAd = null;
@@ -961,7 +961,8 @@ public class MainActivity extends FragmentActivity {
 		int count = AppState.getInteractionCount();
 		// Worked example: with showFirstInterstitial set, the first count above 1 (say 2) loads
 		// the interstitial once and clears the flag. After that nothing loads until the count from
-		// AppState passes 9; then each interaction loads one and calls advanceInteractionCount(false).
+		// AppState passes 9; then each interaction loads one and calls
+		// advanceInteractionCount(false).
 		// Because of the else-if, a set flag with a count over 9 takes only the first branch.
 		if(count>1 && AppState.showFirstInterstitial){
 			AppState.showFirstInterstitial = false;

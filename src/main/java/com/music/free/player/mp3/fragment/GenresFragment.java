@@ -92,7 +92,8 @@ public class GenresFragment extends Fragment implements OnClickListener {
                 // drawable resource id.
                 countrImageView.setImageResource(item.getImageResource());
                 dialog.dismiss();
-                // The preference stores the id, while the flag just shown came from getImageResource().
+                // The preference stores the id, while the flag just shown came from
+                // getImageResource().
                 AppState.savePreference("country", item.getId(), context);
             }
         });

@@ -157,8 +157,8 @@ public class SongListFragment extends Fragment {
                 dialog.dismiss();
 
                 // These checks read the flags before they are overwritten further down. Moving the
-                // stop calls after setSongPlaying and setPlaylistPlaying would change which services get
-                // stopped.
+                // stop calls after setSongPlaying and setPlaylistPlaying would change which services
+                // get stopped.
                 if (AppState.isSongPlaying() || AppState.isSongPaused()) {
 
                     PlayMusicService.stopAndRelease();

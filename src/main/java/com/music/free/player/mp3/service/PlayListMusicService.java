@@ -232,7 +232,8 @@ public class PlayListMusicService extends Service implements
                     playButton.setImageResource(R.drawable.btn_play);
                     // Each pause, start and release sets the same four AppState flags before
                     // calling MainActivity.startPlayAnimation(). Pause sets playlist playing false
-                    // and playlist paused true; start does the reverse; release sets all four false.
+                    // and playlist paused true; start does the reverse; release sets all four
+                    // false.
                     AppState.setSongPlaying(false);
                     AppState.setPlaylistPlaying(false);
                     AppState.setSongPaused(false);
